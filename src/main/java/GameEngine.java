@@ -1,0 +1,329 @@
+import java.util.Random;
+
+final class GameEngine implements Runnable { // game state, menus and board logic
+
+    SceneRenderer screen;
+    FlagCounter flagCounter;
+    MineSweeper_M2 midlet;
+    private Thread thread; // ANIMATION THREAD
+    int state = 1;
+    HighScoreScreen worker;
+    Random random;
+    int[][] cellStates;
+    int[][] cellCounts;
+    int tick = 0;
+    int hitRow, hitCol;
+    int offsetX = 0, offsetY = 0;
+    int posX, posY;
+    int mineHit = 0, frames = 0;
+    int phase = 0,
+            cycle = 0, pathType = 0;
+    private int targetY;
+    private int screenWidth = 240,
+            screenHeight = 320;
+    String[] menuItems;
+    boolean paused = false;
+    int stepCounter = 0;
+
+    public GameEngine(MineSweeper_M2 midlet) {
+        this.midlet = midlet;
+        random = new Random();
+        menuItems = new String[]{
+            "Start Game",
+            "Instructions",
+            "Sound Off",
+            "Top Score",
+            "Global Scorecard",
+            "About Sampleware",
+            "Exit"
+        };
+        thread = new Thread(this);
+        thread.start();
+        worker = new HighScoreScreen(this);
+    }
+
+    public final void run() {
+        while (!midlet.exiting) {
+
+            switch (state) {
+                case 1: {
+                    if (stepCounter < 100) {
+                        stepCounter += 4;
+                        break;
+                    }
+                    if (stepCounter == 100) {
+                        screen.speed = 0;
+                        state = 0;
+                    }
+                    break;
+                }
+                case 9: {
+                    if (stepCounter < 5) {
+                        stepCounter++;
+                        break;
+                    }
+                    if (stepCounter == 5) {
+                        screen.speed = 5;
+                        stepCounter++;
+                    }
+                    break;
+                }
+                case 8: {
+                    if (stepCounter >> 1 <= 7) {
+                        stepCounter++;
+                        break;
+                    }
+                    state = 10;
+                    screen.speed = 5;
+                    break;
+                }
+                case 4: {
+                    if (!midlet.game.paused) {
+                        frames++;
+                        if (posX < 0) {
+                            state = 6;
+                            targetY = screen.scrollX - 80;
+                        } else if (posX > screenWidth - 32) {
+                            state = 6;
+                            targetY = screen.scrollX + 80;
+                        }
+                        if (posY < 20) {
+                            state = 5;
+                            targetY = screen.scrollY - 100;
+                            System.out.println("-1-1-1-1-1-");
+                        } else if (posY > screenHeight - 16) {
+                            state = 5;
+                            targetY = screen.scrollY + 100;
+                            System.out.println("+1+1+1+1+1+");
+                        }
+                    }
+                    break;
+                }
+                case 18: {
+                    stepCounter++;
+                    switch (pathType) {
+                        case 2: {
+                            switch (stepCounter / 25) {
+                                case 0:
+                                case 1:
+                                    screen.scrollX += 10;
+                                    screen.scrollY += 5;
+                                    break;
+                                case 2:
+                                    screen.scrollX -= 10;
+                                    screen.scrollY += 5;
+                                    break;
+                                case 3:
+                                case 4:
+                                    screen.scrollX -= 10;
+                                    screen.scrollY -= 5;
+                                    break;
+                                case 5:
+                                    screen.scrollX += 10;
+                                    screen.scrollY -= 5;
+                                    break;
+                                case 6:
+                                    state = 4;
+                                    stepCounter = 0;
+                                    break;
+                            }
+                            break;
+                        }
+                        case 1: {
+                            switch (stepCounter / 25) {
+                                case 0:
+                                    screen.scrollX += 8;
+                                    screen.scrollY += 4;
+                                    break;
+                                case 1:
+                                    screen.scrollX -= 8;
+                                    screen.scrollY += 4;
+                                    break;
+                                case 2:
+                                    screen.scrollX -= 8;
+                                    screen.scrollY -= 4;
+                                    break;
+                                case 3:
+                                    screen.scrollX += 8;
+                                    screen.scrollY -= 4;
+                                    break;
+                                case 4:
+                                    state = 4;
+                                    stepCounter = 0;
+                                    break;
+                            }
+                            break;
+                        }
+                        case 0: {
+                            switch (stepCounter / 25) {
+                                case 0:
+                                    screen.scrollX += 4;
+                                    screen.scrollY += 2;
+                                    break;
+                                case 1:
+                                    screen.scrollX -= 4;
+                                    screen.scrollY += 2;
+                                    break;
+                                case 2:
+                                    screen.scrollX -= 4;
+                                    screen.scrollY -= 2;
+                                    break;
+                                case 3:
+                                    screen.scrollX += 4;
+                                    screen.scrollY -= 2;
+                                    break;
+                                case 4:
+                                    state = 4;
+                                    stepCounter = 0;
+                                    break;
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 5: {
+                    if (Math.abs(screen.scrollY - targetY) > 4) {
+                        if (screen.scrollY < targetY) {
+                            screen.scrollY += 4;
+                        } else if (screen.scrollY > targetY) {
+                            screen.scrollY -= 4;
+                        }
+                    } else {
+                        state = 4;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (Math.abs(screen.scrollX - targetY) > 4) {
+                        if (screen.scrollX < targetY) {
+                            screen.scrollX += 4;
+                        } else if (screen.scrollX > targetY) {
+                            screen.scrollX -= 4;
+                        }
+                    } else {
+                        state = 4;
+                    }
+                }
+            }
+            try {
+                Thread.sleep(80);
+            } catch (Exception x) {
+                x.printStackTrace();
+            }
+        }
+
+    }
+
+    final void toggleSound() {
+        if (menuItems[2].equals("Sound Off")) {
+            menuItems = new String[]{
+                "Start Game",
+                "Instructions",
+                "Sound Off",
+                "Top Score",
+                "Global Scorecard",
+                "About Sampleware",
+                "Exit"
+            };
+        } else {
+            menuItems = new String[]{
+                "Start Game",
+                "Instructions",
+                "Sound On",
+                "Top Score",
+                "Global Scorecard",
+                "About Sampleware",
+                "Exit"
+            };
+        }
+        state = 3;
+        screen.offsetX = 60;
+        screen.speed = 3;
+    }
+
+    final void showContinueMenu() {
+        menuItems = null;
+        menuItems = new String[]{
+            "Continue",
+            "New Game",
+            "Main Menu",
+            "Exit"
+        };
+        state = 7;
+        screen.offsetX = 100;
+        screen.speed = 3;
+    }
+
+    final void resetCells(int rows, int cols) {
+        for (int i = 0; i < rows; i++) {
+            for (; i < cols; i++) {
+                cellStates[i][0] = 0;
+                cellCounts[i][0] = 0;
+            }
+        }
+    }
+
+    final void incrementCell(int row, int col) {
+        if (row < 0 || row >= cellCounts.length || col < 0 || col >= cellCounts[0].length) {
+            return;
+        }
+        cellCounts[row][col]++;
+    }
+
+    final void revealCell(int row, int col) {
+        if (row >= 0 && row < cellCounts.length && col >= 0 && col < cellCounts[0].length) {
+            switch (cellStates[row][col]) {
+                default: {
+                    return;
+                }
+                case 0:
+                case 3: {
+                    if (cellCounts[row][col] == 0) {
+                        // empty cell: open all neighbours as well
+                        cellStates[row][col] = 2;
+                        this.revealCell(row - 1, col - 1);
+                        this.revealCell(row, col - 1);
+                        this.revealCell(row + 1, col - 1);
+                        this.revealCell(row - 1, col);
+                        this.revealCell(row + 1, col);
+                        this.revealCell(row - 1, col + 1);
+                        this.revealCell(row, col + 1);
+                        this.revealCell(row + 1, col + 1);
+                        return;
+                    }
+                    if (cellCounts[row][col] >= 9) {
+                        this.mineHit = 1;
+                        this.hitRow = row;
+                        this.hitCol = col;
+                        this.stepCounter = 0;
+                        this.state = 8;
+                        this.screen.playSound(1);
+                        return;
+                    }
+                    this.screen.playSound(2);
+                    this.cellStates[row][col] = 2;
+                    return;
+                }
+            }
+        }
+    }
+
+    final void quit() {
+        MineSweeper_M2 app;
+        (app = midlet).exiting = true;
+        app.destroyApp(true);
+        app.notifyDestroyed();
+    }
+
+    final void resetGame() {
+        screen.stopMusic(0);
+        state = 16;
+        flagCounter.count = 0;
+        screen.speed = 12;
+    }
+
+    final void playEffect(int screenId) {
+        worker.showScreen(screenId);
+    }
+}

@@ -1,0 +1,60 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MineSweeper_M2 extends MIDlet {
+
+    Display display = null;
+
+    private GameCanvas menu = null;
+
+    boolean exiting = false;
+
+    GameEngine game;
+    SceneRenderer view;
+    FlagCounter flags;
+    BitmapFont font;
+    int level = 0;
+
+    public MineSweeper_M2() {
+        view = new SceneRenderer(this);
+        menu = new GameCanvas(this);
+        game = new GameEngine(this);
+        flags = new FlagCounter();
+        try {
+            if (false) {
+                // BitmapFont rethrows its IOException without declaring it
+                throw (IOException) null;
+            }
+            font = new BitmapFont("14_0_Fugu.fnt", 14);
+        } catch (IOException x) {
+            x.printStackTrace();
+        }
+
+        if (display == null) {
+            display = Display.getDisplay(this);
+        }
+
+        game.screen = view;
+        game.flagCounter = flags;
+
+        view.board = game;
+        view.sprites = flags;
+
+        flags.game = game;
+        flags.config = view;
+
+        display.setCurrent(menu);
+
+    }
+
+    public void startApp() {
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+}
