@@ -459,13 +459,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 view.drawMenuBackground(gr);
 
                 for (int i = 0; i < 5; i++) {
-                    if(view.board.worker.config[i] == 999)
+                    if(view.board.worker.times[i] == 999)
                         view.midlet.font.drawText(gr, "xxx", (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                     else
-                        view.midlet.font.drawText(gr, new StringBuffer().append(view.board.worker.config[i]).toString(), (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
+                        view.midlet.font.drawText(gr, new StringBuffer().append(view.board.worker.times[i]).toString(), (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                 }
                 for (int i = 0; i < 5; i++) {
-                    view.midlet.font.drawText(gr, new StringBuffer().append(view.board.worker.count[i]).toString(), view.screenWidth/3, 125 + i*22 - 40 +10+ 40, view.anchor);
+                    view.midlet.font.drawText(gr, new StringBuffer().append(view.board.worker.names[i]).toString(), view.screenWidth/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                 }
 
                 view.midlet.font.drawText(gr, "Name", view.screenWidth/3, 115, view.anchor);
@@ -553,8 +553,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     flagType = 17;
                 } else if (keyCode == Canvas.KEY_POUND) {
                     flagType = 18;
-                } else if (keyCode == Canvas.KEY_NUM3) {
-                    flagType = 3;
+                } else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                    flagType = keyCode - Canvas.KEY_NUM0;
                 }
         }
         switch (flags.game.state) {
@@ -667,11 +667,11 @@ final class GameCanvas extends Canvas implements Runnable {
                                 case 0:
                                     flags.game.cellStates[col][row] = 1;
                                     flags.game.phase++;
-                                    if (flags.game.cellValues[col][row] >= 9) {
-                                        flags.game.correctFlags++;
+                                    if (flags.game.cellCounts[col][row] >= 9) {
+                                        flags.game.cycle++;
                                         // every mine flagged and no wrong flags: the level is won
-                                        if (flags.game.correctFlags == flags.game.phase && flags.game.phase == flags.game.tick) {
-                                            flags.game.worker.winCount++;
+                                        if (flags.game.cycle == flags.game.phase && flags.game.phase == flags.game.tick) {
+                                            flags.game.worker.winTime++;
                                             flags.game.mineHit = 2;
                                             flags.game.state = 9;
                                             flags.game.stepCounter = 0;
@@ -681,8 +681,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                 case 1:
                                     flags.game.cellStates[col][row] = 0;
                                     flags.game.phase--;
-                                    if (flags.game.cellValues[col][row] >= 9) {
-                                        flags.game.correctFlags--;
+                                    if (flags.game.cellCounts[col][row] >= 9) {
+                                        flags.game.cycle--;
                                     }
                                     break;
                                 case 3:
@@ -733,7 +733,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 switch (flagType) {
                     case 5:
                     case 10:
-                        flags.game.worker.config();
+                        flags.game.worker.recordWin();
                         flags.game.showContinueMenu();
                         flags.game.toggleSound();
                         break;
@@ -754,7 +754,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         flags.game.mineHit = 0;
                         flags.game.frames = 0;
                         flags.game.phase = 0;
-                        flags.game.correctFlags = 0;
+                        flags.game.cycle = 0;
                         flags.game.pathType = flags.count;
                         switch (flags.game.pathType) {
                             case 0:
@@ -765,13 +765,13 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.spareX = new int[]{1216};
                                 flags.game.screen.spareY = new int[]{720};
                                 flags.game.cellStates = new int[8][8];
-                                flags.game.cellValues = new int[8][8];
+                                flags.game.cellCounts = new int[8][8];
                                 flags.game.tick = 10;
                                 flags.game.offsetX = 0;
                                 flags.game.offsetY = 0;
-                                flags.game.boardX = 86;
-                                flags.game.boardY = 47;
-                                flags.game.initGrid(8, 8);
+                                flags.game.posX = 86;
+                                flags.game.posY = 47;
+                                flags.game.resetCells(8, 8);
                                 break;
                             case 1:
                                 flags.game.screen.scrollX = 380;
@@ -781,13 +781,13 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.spareX = new int[]{2560};
                                 flags.game.screen.spareY = new int[]{1620};
                                 flags.game.cellStates = new int[16][16];
-                                flags.game.cellValues = new int[16][16];
+                                flags.game.cellCounts = new int[16][16];
                                 flags.game.tick = 40;
                                 flags.game.offsetX = 0;
                                 flags.game.offsetY = 0;
-                                flags.game.boardX = 89;
-                                flags.game.boardY = 106;
-                                flags.game.initGrid(16, 16);
+                                flags.game.posX = 89;
+                                flags.game.posY = 106;
+                                flags.game.resetCells(16, 16);
                                 break;
                             case 2:
                                 flags.game.screen.carX = new int[]{277, 382};
@@ -795,24 +795,24 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.scrollX = 410;
                                 flags.game.screen.scrollY = 130;
                                 flags.game.cellStates = new int[32][16];
-                                flags.game.cellValues = new int[32][16];
+                                flags.game.cellCounts = new int[32][16];
                                 flags.game.tick = 99;
                                 flags.game.offsetX = 0;
                                 flags.game.offsetY = 0;
-                                flags.game.boardX = 118;
-                                flags.game.boardY = 84;
-                                flags.game.initGrid(32, 16);
+                                flags.game.posX = 118;
+                                flags.game.posY = 84;
+                                flags.game.resetCells(32, 16);
                                 break;
                         }
                         // place each mine on a random cell that holds none yet and count it on its neighbours
                         for (int i = 0; i < flags.game.tick; i++) {
                             int col = Math.abs(flags.game.random.nextInt()) % flags.game.cellStates.length;
                             int row = Math.abs(flags.game.random.nextInt()) % flags.game.cellStates[0].length;
-                            while (flags.game.cellValues[col][row] >= 9) {
+                            while (flags.game.cellCounts[col][row] >= 9) {
                                 col = Math.abs(flags.game.random.nextInt()) % flags.game.cellStates.length;
                                 row = Math.abs(flags.game.random.nextInt()) % flags.game.cellStates[0].length;
                             }
-                            flags.game.cellValues[col][row] = 9;
+                            flags.game.cellCounts[col][row] = 9;
                             flags.game.incrementCell(col - 1, row - 1);
                             flags.game.incrementCell(col, row - 1);
                             flags.game.incrementCell(col + 1, row - 1);

@@ -43,7 +43,7 @@ public final class HighScoreScreen implements CommandListener{
     private String records=null;
     private int screen; //current screen
     
-	private String[] names = {"A", "B", "C", "D","E"};
+	String[] names = {"A", "B", "C", "D","E"};
 	String[] ids = {"1", "2", "3", "4","5"};
 	int[] times = {999,999,999,999, 999};
 	int winTime=0;
@@ -225,16 +225,16 @@ public final class HighScoreScreen implements CommandListener{
         if(cmd == okCommand) {
             switch(screen) {
             case SCORECARD_SCREEN:
+            	playerName=nameField.getString();
+            	email=emailField.getString();
             	recordWin();
                 try{
                     connection = (HttpConnection)Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=MineSweeper" + "&name=" + playerName.replace(' ', '_') + "&score=" + winTime + "&series=" + "M2" + "&email=" + email + "&country=" +country);
                     connection.getResponseCode();
-                    resumeGame();
                 }catch(Exception ex) {
                     ex.printStackTrace();
                     showScreen(ERROR_SCREEN);
                 }
-            	recordWin();
                 break;
 
             case REGISTER_SCREEN:
@@ -254,7 +254,6 @@ public final class HighScoreScreen implements CommandListener{
                 break;
             case SCORECARD_SCREEN:
             	recordWin();
-            	resumeGame();
             	break;
             } //end-switch cmd-cancel
         } //end-else cmd-cancel
