@@ -927,6 +927,10 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void hideNotify() {
+        // MicroEmulator also calls it after showNotify when the canvas is made current again
+        if (isShown()) {
+            return;
+        }
         if(game.view.speed != 4)
             game.view.stopMusic(0);
         if (!game.game.paused) {

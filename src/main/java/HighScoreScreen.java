@@ -231,6 +231,7 @@ public final class HighScoreScreen implements CommandListener{
                 try{
                     connection = (HttpConnection)Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=MineSweeper" + "&name=" + playerName.replace(' ', '_') + "&score=" + winTime + "&series=" + "M2" + "&email=" + email + "&country=" +country);
                     connection.getResponseCode();
+                    resumeGame();
                 }catch(Exception ex) {
                     ex.printStackTrace();
                     showScreen(ERROR_SCREEN);
@@ -254,6 +255,7 @@ public final class HighScoreScreen implements CommandListener{
                 break;
             case SCORECARD_SCREEN:
             	recordWin();
+            	resumeGame();
             	break;
             } //end-switch cmd-cancel
         } //end-else cmd-cancel

@@ -45,13 +45,12 @@ public class MineSweeper_M2 extends MIDlet {
         flags.game = game;
         flags.config = view;
 
+        display.setCurrent(menu);
+
     }
 
     public void startApp() {
-        // MicroEmulator calls hideNotify after showNotify when the current canvas is set again
-        if (display.getCurrent() != menu) {
-            display.setCurrent(menu);
-        }
+        display.setCurrent(menu);
     }
 
     public void pauseApp() {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -78,12 +79,15 @@ public class MenuTest extends MidletTest {
     @Test
     public void hidingTheCanvasPausesTheGameAndShowingItResumes() throws Exception {
         startLevel(0);
-        canvas.hideNotify();
+        midlet.display.setCurrent(new Form("Incoming call")); // the host hides the canvas
+        Thread.sleep(300);
         assertTrue(midlet.game.paused);
         int frames = midlet.game.frames;
         Thread.sleep(300);
         assertEquals(frames, midlet.game.frames);
-        canvas.showNotify();
+        midlet.display.setCurrent(canvas);
+        waitForCanvas();
+        Thread.sleep(100);
         assertEquals(false, midlet.game.paused);
         Thread.sleep(300);
         assertTrue(midlet.game.frames > frames);
