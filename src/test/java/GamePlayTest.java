@@ -119,6 +119,7 @@ public class GamePlayTest extends MidletTest {
         int seconds = midlet.game.frames / 25;
         press(Canvas.KEY_NUM5);
         assertEquals(3, midlet.game.state);
+        waitForCanvas();
         assertEquals(seconds, midlet.game.worker.times[0]);
         assertEquals(false, midlet.game.paused);
     }

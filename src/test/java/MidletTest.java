@@ -79,13 +79,15 @@ abstract class MidletTest {
     /** Moves the cursor step by step, letting the map scroll after it. */
     void moveTo(int col, int row) throws InterruptedException {
         GameEngine game = midlet.game;
-        while (game.offsetX != col || game.offsetY != row) {
+        for (int step = 0; step < 100 && (game.offsetX != col || game.offsetY != row); step++) {
             waitFor(4);
             press(game.offsetX < col ? Canvas.KEY_NUM6 : game.offsetX > col ? Canvas.KEY_NUM4
                     : game.offsetY < row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
             paint();
             Thread.sleep(100);
         }
+        assertEquals(col, game.offsetX);
+        assertEquals(row, game.offsetY);
         waitFor(4);
     }
 
@@ -146,5 +148,6 @@ abstract class MidletTest {
             Thread.sleep(50);
         }
         assertEquals(canvas, midlet.display.getCurrent());
+        Thread.sleep(200); // the host's showNotify and hideNotify
     }
 }
