@@ -4,8 +4,7 @@
 //   java stubs/ScoreServer.java PORT
 //   java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT -cp ... org.microemu.app.Main ...
 // scoresubmission.asp?game=&name=&score=&series=&email=&country=  stores the entry;
-// globalhighscore.asp?game=&series=&top=N  answers the best N by score as name~~score~~name~~score...,
-// padded to exactly N entries named null.
+// globalhighscore.asp?game=&series=&top=N  answers the best N by score as name~~score~~name~~score...
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,9 +35,9 @@ public class ScoreServer {
             List<String> fields = new ArrayList<>();
             synchronized (scores) {
                 scores.sort((a, b) -> Integer.parseInt(b[1]) - Integer.parseInt(a[1]));
-                for (int i = 0; i < top; i++) {
-                    fields.add(i < scores.size() ? scores.get(i)[0] : "null");
-                    fields.add(i < scores.size() ? scores.get(i)[1] : "0");
+                for (int i = 0; i < top && i < scores.size(); i++) {
+                    fields.add(scores.get(i)[0]);
+                    fields.add(scores.get(i)[1]);
                 }
             }
             reply(exchange, String.join("~~", fields));

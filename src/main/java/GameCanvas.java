@@ -921,7 +921,7 @@ final class GameCanvas extends Canvas implements Runnable {
             game.game.paused = false;
             game.level = 0;
         }
-        if (game.view.speed != 4 && game.game.menuItems[2].equals("Sound On")) {
+        if (game.view.speed != 4 && game.game.mainMenu[2].equals("Sound On")) {
             game.view.playSound(0);
         }
     }

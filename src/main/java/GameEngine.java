@@ -22,6 +22,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     private int screenWidth = 240,
             screenHeight = 320;
     String[] menuItems;
+    String[] mainMenu; // its item 2 keeps the sound setting while the continue menu is shown
     boolean paused = false;
     int stepCounter = 0;
 
@@ -37,6 +38,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
             "About Sampleware",
             "Exit"
         };
+        mainMenu = menuItems;
         thread = new Thread(this);
         thread.start();
         worker = new HighScoreScreen(this);
@@ -216,7 +218,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     }
 
     final void toggleSound() {
-        if (menuItems[2].equals("Sound Off")) {
+        if (mainMenu[2].equals("Sound Off")) {
             menuItems = new String[]{
                 "Start Game",
                 "Instructions",
@@ -237,6 +239,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                 "Exit"
             };
         }
+        mainMenu = menuItems;
         state = 3;
         screen.offsetX = 60;
         screen.speed = 3;
@@ -257,9 +260,9 @@ final class GameEngine implements Runnable { // game state, menus and board logi
 
     final void resetCells(int rows, int cols) {
         for (int i = 0; i < rows; i++) {
-            for (; i < cols; i++) {
-                cellStates[i][0] = 0;
-                cellCounts[i][0] = 0;
+            for (int j = 0; j < cols; j++) {
+                cellStates[i][j] = 0;
+                cellCounts[i][j] = 0;
             }
         }
     }

@@ -97,9 +97,9 @@ public final class HighScoreScreen implements CommandListener{
         case MENU_SCREEN:
             form = new Form("Global Scorecard");
             form.append("Please wait while retrieving online scores...");
+            midlet.midlet.display.setCurrent(form);
             BackgroundTask mytask= new BackgroundTask(this);
             mytask.start();
-            midlet.midlet.display.setCurrent(form);
             break;
 
         case HIGH_SCORES_SCREEN:
@@ -111,7 +111,7 @@ public final class HighScoreScreen implements CommandListener{
             
             if(topScores != null){
                 for(int i=0; i<10; i++){
-                    if(topScores[i][0].length()==0||topScores[i][0].equals("null"));
+                    if(topScores[i][0]==null||topScores[i][0].length()==0||topScores[i][0].equals("null"));
                     else
                     	{
                     	form.append((i+1) + ". " + topScores[i][0] + " - " + topScores[i][1] + "\n");
@@ -239,6 +239,8 @@ public final class HighScoreScreen implements CommandListener{
                 break;
 
             case REGISTER_SCREEN:
+            	playerName=nameField.getString();
+            	email=emailField.getString();
             	recordWin();
                 break;
             } //end-switch cmd-ok

@@ -5,8 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
-final class SceneRenderer { // images, texts, map pieces, minefield and sounds
+final class SceneRenderer implements PlayerListener { // images, texts, map pieces, minefield and sounds
 
     MineSweeper_M2 midlet;
     GameEngine board;
@@ -230,7 +231,7 @@ final class SceneRenderer { // images, texts, map pieces, minefield and sounds
                 }
             }
         }
-        int radius = 4 + board.stepCounter * 3;
+        int radius = 4 + board.stepCounter * 3; // the engine's hitRow, hitCol are col, row here
         g.setColor(0xff8000);
         g.fillArc(x + (board.hitRow - board.hitCol) * 16 + 16 - radius, y + (board.hitRow + board.hitCol) * 8 + 8 - radius,
                 radius * 2, radius * 2, 0, 360);
@@ -284,7 +285,7 @@ final class SceneRenderer { // images, texts, map pieces, minefield and sounds
     }
 
     final void playSound(int sound) {
-        if (!board.menuItems[2].equals("Sound On")) {
+        if (!board.mainMenu[2].equals("Sound On")) {
             return;
         }
         try {
@@ -294,11 +295,19 @@ final class SceneRenderer { // images, texts, map pieces, minefield and sounds
                 stopMusic(0);
                 player.setLoopCount(-1);
                 music = player;
+            } else {
+                player.addPlayerListener(this);
             }
             player.start();
         } catch (Exception x) {
             // MediaException, IOException, or the host's own error where it has no sound device
             x.printStackTrace();
+        }
+    }
+
+    public void playerUpdate(Player player, String event, Object eventData) {
+        if (PlayerListener.END_OF_MEDIA.equals(event)) { // a blast or a cell sound has played out
+            player.close();
         }
     }
 

@@ -103,6 +103,7 @@ public class GamePlayTest extends MidletTest {
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         assertEquals(3, midlet.game.state); // Main Menu
         assertEquals("Start Game", midlet.game.menuItems[0]);
+        assertEquals("Sound Off", midlet.game.menuItems[2]); // as chosen at the start
     }
 
     @Test

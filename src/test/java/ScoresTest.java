@@ -71,7 +71,7 @@ public class ScoresTest extends MidletTest {
 
         Form scores = globalScorecard();
         assertEquals("Global Scorecard", scores.getTitle());
-        assertEquals(3, scores.size()); // two headings and one score: the padding is skipped
+        assertEquals(3, scores.size()); // two headings and the one score there is
         assertEquals("1. Alice_Smith - 1\n", ((StringItem) scores.get(2)).getText());
         command("Cancel");
         waitForCanvas();
