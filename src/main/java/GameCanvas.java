@@ -60,7 +60,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 final String[] items = view.board.menuItems;
-                int menuStart = view.offsetX;
+                int menuStart = view.menuTop;
                 view.drawMenuBackground(gr);
 
                 for(int i = 0;i<items.length;i++){
@@ -82,7 +82,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     view.midlet.font.drawText(gr, "PAUSED", view.screenWidth/2, view.screenHeight/2 - 2, view.anchor);
                     break;
                 }
-                switch (view.board.pathType) {
+                switch (view.board.level) {
                     case 0:
                         gr.setColor(0x6e6e6e);
                         gr.fillRect(0, 0, view.screenWidth, view.screenHeight);
@@ -349,33 +349,33 @@ final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                final int diffBombs = view.board.mineHit,
-                        leftSeconds = view.board.tick - view.board.phase,
-                        seconds = view.board.frames;
+                final int outcome = view.board.outcome,
+                        minesLeft = view.board.mineCount - view.board.flagsPlaced,
+                        frames = view.board.frames;
 
                 gr.drawImage(view.panelBackground, 0, 0, 20);
 
-                switch (diffBombs) {
+                switch (outcome) {
                     case 0:
                     case 1:
-                    case 2: gr.drawImage(view.panelImages[diffBombs], 81, 3, 20); break;
+                    case 2: gr.drawImage(view.panelImages[outcome], 81, 3, 20); break;
                     default: break;
                 }
 
-                if (leftSeconds >= 0) {
-                    view.drawNumberImage(gr, leftSeconds % 10, 50, 6);
-                    view.drawNumberImage(gr, (leftSeconds / 10) % 10, 43, 6);
+                if (minesLeft >= 0) {
+                    view.drawNumberImage(gr, minesLeft % 10, 50, 6);
+                    view.drawNumberImage(gr, (minesLeft / 10) % 10, 43, 6);
                 } else {
                     gr.setColor(0);
                     gr.fillRect(43, 9, 6, 1);
-                    view.drawNumberImage(gr, -leftSeconds % 10, 57, 6);
-                    view.drawNumberImage(gr, (-leftSeconds / 10) % 10, 50, 6);
+                    view.drawNumberImage(gr, -minesLeft % 10, 57, 6);
+                    view.drawNumberImage(gr, (-minesLeft / 10) % 10, 50, 6);
                 }
 
-                if (seconds >= 0) {
-                    view.drawNumberImage(gr, (seconds / 25) % 10, view.screenWidth - view.numberImages[0].getWidth() - 30, 6);
-                    view.drawNumberImage(gr, (seconds / 250) % 10, view.screenWidth - (view.numberImages[0].getWidth() << 1) - 30, 6);
-                    view.drawNumberImage(gr, (seconds / 2500) % 10, view.screenWidth - view.numberImages[0].getWidth() * 3 - 30, 6);
+                if (frames >= 0) {
+                    view.drawNumberImage(gr, (frames / 25) % 10, view.screenWidth - view.numberImages[0].getWidth() - 30, 6);
+                    view.drawNumberImage(gr, (frames / 250) % 10, view.screenWidth - (view.numberImages[0].getWidth() << 1) - 30, 6);
+                    view.drawNumberImage(gr, (frames / 2500) % 10, view.screenWidth - view.numberImages[0].getWidth() * 3 - 30, 6);
                 }
 
                 break;
@@ -634,45 +634,45 @@ final class GameCanvas extends Canvas implements Runnable {
                     switch (flagType) {
                         case 8:
                         case 12:
-                            if (flags.game.offsetY < flags.game.cellStates[0].length - 1) {
-                                flags.game.offsetY += 1;
+                            if (flags.game.cursorRow < flags.game.cellStates[0].length - 1) {
+                                flags.game.cursorRow += 1;
                             }
                             break;
                         case 6:
                         case 14:
-                            if (flags.game.offsetX < flags.game.cellStates.length - 1) {
-                                flags.game.offsetX++;
+                            if (flags.game.cursorCol < flags.game.cellStates.length - 1) {
+                                flags.game.cursorCol++;
                             }
                             break;
                         case 2:
                         case 11:
-                            if (flags.game.offsetY > 0) {
-                                flags.game.offsetY--;
+                            if (flags.game.cursorRow > 0) {
+                                flags.game.cursorRow--;
                             }
                             break;
                         case 4:
                         case 13:
-                            if (flags.game.offsetX > 0) {
-                                flags.game.offsetX--;
+                            if (flags.game.cursorCol > 0) {
+                                flags.game.cursorCol--;
                             }
                             break;
                         case 5:
                         case 10:
-                            flags.game.revealCell(flags.game.offsetX, flags.game.offsetY);
+                            flags.game.revealCell(flags.game.cursorCol, flags.game.cursorRow);
                             break;
                         case 3: {
-                            final int col = flags.game.offsetX;
-                            final int row = flags.game.offsetY;
+                            final int col = flags.game.cursorCol;
+                            final int row = flags.game.cursorRow;
                             switch (flags.game.cellStates[col][row]) {
                                 case 0:
                                     flags.game.cellStates[col][row] = 1;
-                                    flags.game.phase++;
+                                    flags.game.flagsPlaced++;
                                     if (flags.game.cellCounts[col][row] >= 9) {
-                                        flags.game.cycle++;
+                                        flags.game.correctFlags++;
                                         // every mine flagged and no wrong flags: the level is won
-                                        if (flags.game.cycle == flags.game.phase && flags.game.phase == flags.game.tick) {
+                                        if (flags.game.correctFlags == flags.game.flagsPlaced && flags.game.flagsPlaced == flags.game.mineCount) {
                                             flags.game.worker.winTime++;
-                                            flags.game.mineHit = 2;
+                                            flags.game.outcome = 2;
                                             flags.game.state = 9;
                                             flags.game.stepCounter = 0;
                                         }
@@ -680,9 +680,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 1:
                                     flags.game.cellStates[col][row] = 0;
-                                    flags.game.phase--;
+                                    flags.game.flagsPlaced--;
                                     if (flags.game.cellCounts[col][row] >= 9) {
-                                        flags.game.cycle--;
+                                        flags.game.correctFlags--;
                                     }
                                     break;
                                 case 3:
@@ -751,12 +751,12 @@ final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 5:
                     case 10:
-                        flags.game.mineHit = 0;
+                        flags.game.outcome = 0;
                         flags.game.frames = 0;
-                        flags.game.phase = 0;
-                        flags.game.cycle = 0;
-                        flags.game.pathType = flags.count;
-                        switch (flags.game.pathType) {
+                        flags.game.flagsPlaced = 0;
+                        flags.game.correctFlags = 0;
+                        flags.game.level = flags.count;
+                        switch (flags.game.level) {
                             case 0:
                                 flags.game.screen.scrollX = 230;
                                 flags.game.screen.scrollY = 100;
@@ -766,9 +766,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.spareY = new int[]{720};
                                 flags.game.cellStates = new int[8][8];
                                 flags.game.cellCounts = new int[8][8];
-                                flags.game.tick = 10;
-                                flags.game.offsetX = 0;
-                                flags.game.offsetY = 0;
+                                flags.game.mineCount = 10;
+                                flags.game.cursorCol = 0;
+                                flags.game.cursorRow = 0;
                                 flags.game.posX = 86;
                                 flags.game.posY = 47;
                                 flags.game.resetCells(8, 8);
@@ -782,9 +782,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.spareY = new int[]{1620};
                                 flags.game.cellStates = new int[16][16];
                                 flags.game.cellCounts = new int[16][16];
-                                flags.game.tick = 40;
-                                flags.game.offsetX = 0;
-                                flags.game.offsetY = 0;
+                                flags.game.mineCount = 40;
+                                flags.game.cursorCol = 0;
+                                flags.game.cursorRow = 0;
                                 flags.game.posX = 89;
                                 flags.game.posY = 106;
                                 flags.game.resetCells(16, 16);
@@ -796,16 +796,16 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.scrollY = 130;
                                 flags.game.cellStates = new int[32][16];
                                 flags.game.cellCounts = new int[32][16];
-                                flags.game.tick = 99;
-                                flags.game.offsetX = 0;
-                                flags.game.offsetY = 0;
+                                flags.game.mineCount = 99;
+                                flags.game.cursorCol = 0;
+                                flags.game.cursorRow = 0;
                                 flags.game.posX = 118;
                                 flags.game.posY = 84;
                                 flags.game.resetCells(32, 16);
                                 break;
                         }
                         // place each mine on a random cell that holds none yet and count it on its neighbours
-                        for (int i = 0; i < flags.game.tick; i++) {
+                        for (int i = 0; i < flags.game.mineCount; i++) {
                             int col = Math.abs(flags.game.random.nextInt()) % flags.game.cellStates.length;
                             int row = Math.abs(flags.game.random.nextInt()) % flags.game.cellStates[0].length;
                             while (flags.game.cellCounts[col][row] >= 9) {
@@ -917,9 +917,9 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void showNotify() {
-        if (game.level == 1) {
+        if (game.pausedOnHide == 1) {
             game.game.paused = false;
-            game.level = 0;
+            game.pausedOnHide = 0;
         }
         if (game.view.speed != 4 && game.game.mainMenu[2].equals("Sound On")) {
             game.view.playSound(0);
@@ -934,7 +934,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if(game.view.speed != 4)
             game.view.stopMusic(0);
         if (!game.game.paused) {
-            game.level = 1;
+            game.pausedOnHide = 1;
             game.game.paused = true;
         }
     }

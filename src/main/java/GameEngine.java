@@ -11,14 +11,14 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     Random random;
     int[][] cellStates;
     int[][] cellCounts;
-    int tick = 0;
-    int hitRow, hitCol;
-    int offsetX = 0, offsetY = 0;
+    int mineCount = 0;
+    int hitCol, hitRow;
+    int cursorCol = 0, cursorRow = 0;
     int posX, posY;
-    int mineHit = 0, frames = 0;
-    int phase = 0,
-            cycle = 0, pathType = 0;
-    private int targetY;
+    int outcome = 0, frames = 0;
+    int flagsPlaced = 0,
+            correctFlags = 0, level = 0;
+    private int scrollTarget;
     private int screenWidth = 240,
             screenHeight = 320;
     String[] menuItems;
@@ -84,18 +84,18 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                         frames++;
                         if (posX < 0) {
                             state = 6;
-                            targetY = screen.scrollX - 80;
+                            scrollTarget = screen.scrollX - 80;
                         } else if (posX > screenWidth - 32) {
                             state = 6;
-                            targetY = screen.scrollX + 80;
+                            scrollTarget = screen.scrollX + 80;
                         }
                         if (posY < 20) {
                             state = 5;
-                            targetY = screen.scrollY - 100;
+                            scrollTarget = screen.scrollY - 100;
                             System.out.println("-1-1-1-1-1-");
                         } else if (posY > screenHeight - 16) {
                             state = 5;
-                            targetY = screen.scrollY + 100;
+                            scrollTarget = screen.scrollY + 100;
                             System.out.println("+1+1+1+1+1+");
                         }
                     }
@@ -103,7 +103,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                 }
                 case 18: {
                     stepCounter++;
-                    switch (pathType) {
+                    switch (level) {
                         case 2: {
                             switch (stepCounter / 25) {
                                 case 0:
@@ -185,10 +185,10 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                     break;
                 }
                 case 5: {
-                    if (Math.abs(screen.scrollY - targetY) > 4) {
-                        if (screen.scrollY < targetY) {
+                    if (Math.abs(screen.scrollY - scrollTarget) > 4) {
+                        if (screen.scrollY < scrollTarget) {
                             screen.scrollY += 4;
-                        } else if (screen.scrollY > targetY) {
+                        } else if (screen.scrollY > scrollTarget) {
                             screen.scrollY -= 4;
                         }
                     } else {
@@ -197,10 +197,10 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                     break;
                 }
                 case 6: {
-                    if (Math.abs(screen.scrollX - targetY) > 4) {
-                        if (screen.scrollX < targetY) {
+                    if (Math.abs(screen.scrollX - scrollTarget) > 4) {
+                        if (screen.scrollX < scrollTarget) {
                             screen.scrollX += 4;
-                        } else if (screen.scrollX > targetY) {
+                        } else if (screen.scrollX > scrollTarget) {
                             screen.scrollX -= 4;
                         }
                     } else {
@@ -241,7 +241,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
         }
         mainMenu = menuItems;
         state = 3;
-        screen.offsetX = 60;
+        screen.menuTop = 60;
         screen.speed = 3;
     }
 
@@ -254,58 +254,58 @@ final class GameEngine implements Runnable { // game state, menus and board logi
             "Exit"
         };
         state = 7;
-        screen.offsetX = 100;
+        screen.menuTop = 100;
         screen.speed = 3;
     }
 
-    final void resetCells(int rows, int cols) {
-        for (int i = 0; i < rows; i++) {
-            for (int j = 0; j < cols; j++) {
+    final void resetCells(int cols, int rows) {
+        for (int i = 0; i < cols; i++) {
+            for (int j = 0; j < rows; j++) {
                 cellStates[i][j] = 0;
                 cellCounts[i][j] = 0;
             }
         }
     }
 
-    final void incrementCell(int row, int col) {
-        if (row < 0 || row >= cellCounts.length || col < 0 || col >= cellCounts[0].length) {
+    final void incrementCell(int col, int row) {
+        if (col < 0 || col >= cellCounts.length || row < 0 || row >= cellCounts[0].length) {
             return;
         }
-        cellCounts[row][col]++;
+        cellCounts[col][row]++;
     }
 
-    final void revealCell(int row, int col) {
-        if (row >= 0 && row < cellCounts.length && col >= 0 && col < cellCounts[0].length) {
-            switch (cellStates[row][col]) {
+    final void revealCell(int col, int row) {
+        if (col >= 0 && col < cellCounts.length && row >= 0 && row < cellCounts[0].length) {
+            switch (cellStates[col][row]) {
                 default: {
                     return;
                 }
                 case 0:
                 case 3: {
-                    if (cellCounts[row][col] == 0) {
+                    if (cellCounts[col][row] == 0) {
                         // empty cell: open all neighbours as well
-                        cellStates[row][col] = 2;
-                        this.revealCell(row - 1, col - 1);
-                        this.revealCell(row, col - 1);
-                        this.revealCell(row + 1, col - 1);
-                        this.revealCell(row - 1, col);
-                        this.revealCell(row + 1, col);
-                        this.revealCell(row - 1, col + 1);
-                        this.revealCell(row, col + 1);
-                        this.revealCell(row + 1, col + 1);
+                        cellStates[col][row] = 2;
+                        this.revealCell(col - 1, row - 1);
+                        this.revealCell(col, row - 1);
+                        this.revealCell(col + 1, row - 1);
+                        this.revealCell(col - 1, row);
+                        this.revealCell(col + 1, row);
+                        this.revealCell(col - 1, row + 1);
+                        this.revealCell(col, row + 1);
+                        this.revealCell(col + 1, row + 1);
                         return;
                     }
-                    if (cellCounts[row][col] >= 9) {
-                        this.mineHit = 1;
-                        this.hitRow = row;
+                    if (cellCounts[col][row] >= 9) {
+                        this.outcome = 1;
                         this.hitCol = col;
+                        this.hitRow = row;
                         this.stepCounter = 0;
                         this.state = 8;
                         this.screen.playSound(1);
                         return;
                     }
                     this.screen.playSound(2);
-                    this.cellStates[row][col] = 2;
+                    this.cellStates[col][row] = 2;
                     return;
                 }
             }

@@ -15,7 +15,7 @@ public class MineSweeper_M2 extends MIDlet {
     SceneRenderer view;
     FlagCounter flags;
     BitmapFont font;
-    int level = 0;
+    int pausedOnHide = 0;
 
     public MineSweeper_M2() {
         view = new SceneRenderer(this);

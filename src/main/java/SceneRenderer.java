@@ -16,7 +16,7 @@ final class SceneRenderer implements PlayerListener { // images, texts, map piec
             screenHeight = 320;
     int speed = 1; // the screen GameCanvas.paint draws: 1 is the loading bar
     int anchor = Graphics.HCENTER | Graphics.VCENTER;
-    int offsetX; // top of the menu
+    int menuTop;
     int scrollX, scrollY;
     int frameCounter = 0;
     int pageIndex = 0, pageCount = 0;
@@ -210,8 +210,8 @@ final class SceneRenderer implements PlayerListener { // images, texts, map piec
                 }
             }
         }
-        board.posX = x + (board.offsetX - board.offsetY) * 16;
-        board.posY = y + (board.offsetX + board.offsetY) * 8;
+        board.posX = x + (board.cursorCol - board.cursorRow) * 16;
+        board.posY = y + (board.cursorCol + board.cursorRow) * 8;
         g.setColor(0xffff00);
         for (int i = 0; i < 2; i++) {
             g.drawLine(board.posX + i, board.posY + 8, board.posX + 16, board.posY + i);
@@ -231,9 +231,9 @@ final class SceneRenderer implements PlayerListener { // images, texts, map piec
                 }
             }
         }
-        int radius = 4 + board.stepCounter * 3; // the engine's hitRow, hitCol are col, row here
+        int radius = 4 + board.stepCounter * 3;
         g.setColor(0xff8000);
-        g.fillArc(x + (board.hitRow - board.hitCol) * 16 + 16 - radius, y + (board.hitRow + board.hitCol) * 8 + 8 - radius,
+        g.fillArc(x + (board.hitCol - board.hitRow) * 16 + 16 - radius, y + (board.hitCol + board.hitRow) * 8 + 8 - radius,
                 radius * 2, radius * 2, 0, 360);
     }
 

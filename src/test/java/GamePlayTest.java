@@ -69,12 +69,12 @@ public class GamePlayTest extends MidletTest {
         moveTo(mine[0], mine[1]);
         press(Canvas.KEY_NUM3);
         assertEquals(1, cells[mine[0]][mine[1]]);
-        assertEquals(9, midlet.game.tick - midlet.game.phase); // the HUD's mines left
+        assertEquals(9, midlet.game.mineCount - midlet.game.flagsPlaced); // the HUD's mines left
         press(Canvas.KEY_NUM5); // a flagged cell does not open
         assertEquals(4, midlet.game.state);
         press(Canvas.KEY_NUM3);
         assertEquals(0, cells[mine[0]][mine[1]]);
-        assertEquals(10, midlet.game.tick - midlet.game.phase);
+        assertEquals(10, midlet.game.mineCount - midlet.game.flagsPlaced);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class GamePlayTest extends MidletTest {
         int frames = midlet.game.frames;
         assertTrue(frames > 0);
         press(Canvas.KEY_NUM6); // no move while paused
-        assertEquals(0, midlet.game.offsetX);
+        assertEquals(0, midlet.game.cursorCol);
         Thread.sleep(300);
         assertEquals(frames, midlet.game.frames);
         press(Canvas.KEY_POUND);
@@ -113,7 +113,7 @@ public class GamePlayTest extends MidletTest {
         moveTo(mine[0], mine[1]);
         press(Canvas.KEY_NUM5);
         assertEquals(8, midlet.game.state);
-        assertEquals(1, midlet.game.mineHit);
+        assertEquals(1, midlet.game.outcome);
         paint(); // the blast
         waitFor(10);
         assertEquals(5, midlet.view.speed);
@@ -161,13 +161,13 @@ public class GamePlayTest extends MidletTest {
         assertEquals(32, midlet.game.cellStates.length);
         assertEquals(16, midlet.game.cellStates[0].length);
         press(Canvas.KEY_NUM4, Canvas.KEY_NUM2);
-        assertEquals(0, midlet.game.offsetX);
-        assertEquals(0, midlet.game.offsetY);
+        assertEquals(0, midlet.game.cursorCol);
+        assertEquals(0, midlet.game.cursorRow);
         int scrollX = midlet.view.scrollX, scrollY = midlet.view.scrollY;
         moveTo(31, 15);
         press(Canvas.KEY_NUM6, Canvas.KEY_NUM8);
-        assertEquals(31, midlet.game.offsetX);
-        assertEquals(15, midlet.game.offsetY);
+        assertEquals(31, midlet.game.cursorCol);
+        assertEquals(15, midlet.game.cursorRow);
         assertTrue(midlet.view.scrollX > scrollX);
         assertTrue(midlet.view.scrollY > scrollY);
         paint();

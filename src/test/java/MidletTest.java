@@ -79,15 +79,15 @@ abstract class MidletTest {
     /** Moves the cursor step by step, letting the map scroll after it. */
     void moveTo(int col, int row) throws InterruptedException {
         GameEngine game = midlet.game;
-        for (int step = 0; step < 100 && (game.offsetX != col || game.offsetY != row); step++) {
+        for (int step = 0; step < 100 && (game.cursorCol != col || game.cursorRow != row); step++) {
             waitFor(4);
-            press(game.offsetX < col ? Canvas.KEY_NUM6 : game.offsetX > col ? Canvas.KEY_NUM4
-                    : game.offsetY < row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+            press(game.cursorCol < col ? Canvas.KEY_NUM6 : game.cursorCol > col ? Canvas.KEY_NUM4
+                    : game.cursorRow < row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
             paint();
             Thread.sleep(100);
         }
-        assertEquals(col, game.offsetX);
-        assertEquals(row, game.offsetY);
+        assertEquals(col, game.cursorCol);
+        assertEquals(row, game.cursorRow);
         waitFor(4);
     }
 
