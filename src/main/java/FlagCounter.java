@@ -1,18 +1,18 @@
 final class FlagCounter {
 
     GameEngine game;
-    SceneRenderer config;
-    int count = 0;
+    SceneRenderer view;
+    int selected = 0;
 
-    final void removeFlag() {
-        if (config.pageIndex > 0) {
-            config.pageIndex--;
+    final void previousPage() {
+        if (view.pageIndex > 0) {
+            view.pageIndex--;
         }
     }
 
-    final void addFlag() {
-        if (config.pageIndex < config.pageCount) {
-            config.pageIndex++;
+    final void nextPage() {
+        if (view.pageIndex < view.pageCount) {
+            view.pageIndex++;
         }
     }
 }

@@ -5,10 +5,10 @@ final class GameCanvas extends Canvas implements Runnable {
 
     private Thread thread;
 
-    private MineSweeper_M2 game;
+    private MineSweeper_M2 midlet;
 
-    public GameCanvas(MineSweeper_M2 game) {
-        this.game = game;
+    public GameCanvas(MineSweeper_M2 midlet) {
+        this.midlet = midlet;
         super.setFullScreenMode(true);
         thread = new Thread(this);
         thread.start();
@@ -16,10 +16,10 @@ final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics gr) {
 
-        SceneRenderer view = game.view;
+        SceneRenderer view = midlet.view;
 
         gr.setClip(0, 0, view.screenWidth, view.screenHeight);
-        switch (view.speed) {
+        switch (view.screenId) {
             case 0:
                 //draw sound question
                 gr.setColor(0xffffff);
@@ -65,7 +65,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                 for(int i = 0;i<items.length;i++){
 
-                    if(i == view.sprites.count)
+                    if(i == view.flags.selected)
                         gr.drawImage(view.button0, view.screenWidth/2, menuStart + i*(view.button0.getHeight()-5), view.anchor);
                     else
                         gr.drawImage(view.button1, view.screenWidth/2, menuStart + i*(view.button0.getHeight()-5), view.anchor);
@@ -403,7 +403,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 gr.drawImage(view.selectLevelBackground, 0, 0, 20);
                 gr.drawImage(view.leftArrow, view.screenWidth/3 - 30, view.screenHeight/2, view.anchor);
                 gr.drawImage(view.rightArrow, (view.screenWidth<<1)/3 + 30, view.screenHeight/2, view.anchor);
-                switch (view.sprites.count) {
+                switch (view.flags.selected) {
                     case 0: {
                         gr.drawImage(view.levelIcon1, view.screenWidth/2, view.screenHeight/2, view.anchor);
                         gr.drawImage(view.levelImages[0], view.screenWidth/2, view.screenHeight-60, view.anchor);
@@ -495,128 +495,128 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        FlagCounter flags = game.flags;
+        FlagCounter flags = midlet.flags;
 
-        int flagType = -1;
+        int action = -1;
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
-                flagType = 11;
+                action = 11;
                 break;
             case Canvas.LEFT:
-                flagType = 13;
+                action = 13;
                 break;
             case Canvas.RIGHT:
-                flagType = 14;
+                action = 14;
                 break;
             case Canvas.DOWN:
-                flagType = 12;
+                action = 12;
                 break;
             case Canvas.FIRE:
-                flagType = 10;
+                action = 10;
                 break;
             case Canvas.KEY_NUM0:
-                flagType = 0;
+                action = 0;
                 break;
             case Canvas.KEY_NUM1:
-                flagType = 1;
+                action = 1;
                 break;
             case Canvas.KEY_NUM2:
-                flagType = 2;
+                action = 2;
                 break;
             case Canvas.KEY_NUM3:
-                flagType = 3;
+                action = 3;
                 break;
             case Canvas.KEY_NUM4:
-                flagType = 4;
+                action = 4;
                 break;
             case Canvas.KEY_NUM5:
-                flagType = 5;
+                action = 5;
                 break;
             case Canvas.KEY_NUM6:
-                flagType = 6;
+                action = 6;
                 break;
             case Canvas.KEY_NUM7:
-                flagType = 7;
+                action = 7;
                 break;
             case Canvas.KEY_NUM8:
-                flagType = 8;
+                action = 8;
                 break;
             case Canvas.KEY_NUM9:
-                flagType = 9;
+                action = 9;
                 break;
             default:
                 if (keyCode == 21 || keyCode == -21 || keyCode == -6) {
-                    flagType = 15;
+                    action = 15;
                 } else if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
-                    flagType = 16;
+                    action = 16;
                 } else if (keyCode == Canvas.KEY_STAR) {
-                    flagType = 17;
+                    action = 17;
                 } else if (keyCode == Canvas.KEY_POUND) {
-                    flagType = 18;
+                    action = 18;
                 } else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
-                    flagType = keyCode - Canvas.KEY_NUM0;
+                    action = keyCode - Canvas.KEY_NUM0;
                 }
         }
         switch (flags.game.state) {
             case 0:
-                if (flagType == 15 || flagType == 17) {
+                if (action == 15 || action == 17) {
                     flags.game.state = 2;
-                    flags.config.speed = 2;
+                    flags.view.screenId = 2;
                     flags.game.menuItems[2] = "Sound On";
-                    flags.config.playSound(0);
-                } else if (flagType == 16 || flagType == 18) {
+                    flags.view.playSound(0);
+                } else if (action == 16 || action == 18) {
                     flags.game.state = 2;
-                    flags.config.speed = 2;
+                    flags.view.screenId = 2;
                 }
                 break;
             case 2:
-                switch (flagType) {
+                switch (action) {
                     case 5:
                     case 10:
-                        flags.game.toggleSound();
+                        flags.game.showMainMenu();
                         break;
                 }
                 break;
             case 3:
-                switch (flagType) {
+                switch (action) {
                     case 8:
                     case 12:
-                        flags.count = flags.count >= flags.game.menuItems.length-1 ? 0 : flags.count+1;
+                        flags.selected = flags.selected >= flags.game.menuItems.length-1 ? 0 : flags.selected+1;
                         break;
                     case 2:
                     case 11:
-                        flags.count = flags.count <= 0 ? flags.count+(flags.game.menuItems.length-1) : flags.count-1;
+                        flags.selected = flags.selected <= 0 ? flags.selected+(flags.game.menuItems.length-1) : flags.selected-1;
                         break;
                     case 5:
                     case 10:
-                        switch (flags.count) {
+                        switch (flags.selected) {
                             case 0:
                                 flags.game.resetGame();
                                 break;
                             case 1:
                                 flags.game.state = 14;
-                                flags.config.speed = 9;
+                                flags.view.screenId = 9;
                                 break;
                             case 2:
                                 if (flags.game.menuItems[2].equals("Sound Off")) {
                                     flags.game.menuItems[2] = "Sound On";
-                                    flags.config.playSound(0);
+                                    flags.view.playSound(0);
                                 } else {
                                     flags.game.menuItems[2] = "Sound Off";
-                                    flags.config.stopMusic(0);
+                                    flags.view.stopMusic(0);
                                 }
                                 break;
                             case 3:
                                 flags.game.state = 14;
-                                flags.config.speed = 10;
+                                flags.view.screenId = 10;
                                 break;
                             case 4:
                                 flags.game.state = 15;
-                                flags.config.speed = 11;
+                                flags.view.screenId = 11;
                                 break;
                             case 5:
                                 flags.game.state = 14;
-                                flags.config.speed = 91;
+                                flags.view.screenId = 91;
                                 break;
                             case 6:
                                 flags.game.quit();
@@ -626,12 +626,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (flagType == 16 || flagType == 18) {
+                if (action == 16 || action == 18) {
                     flags.game.paused = !flags.game.paused;
                     break;
                 }
                 if (!flags.game.paused) {
-                    switch (flagType) {
+                    switch (action) {
                         case 8:
                         case 12:
                             if (flags.game.cursorRow < flags.game.cellStates[0].length - 1) {
@@ -699,55 +699,55 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                switch (flagType) {
+                switch (action) {
                     case 8:
                     case 12:
-                        flags.count = flags.count >= flags.game.menuItems.length-1 ? 0 : flags.count+1;
+                        flags.selected = flags.selected >= flags.game.menuItems.length-1 ? 0 : flags.selected+1;
                         break;
                     case 2:
                     case 11:
-                        flags.count = flags.count <= 0 ? flags.count+(flags.game.menuItems.length-1) : flags.count-1;
+                        flags.selected = flags.selected <= 0 ? flags.selected+(flags.game.menuItems.length-1) : flags.selected-1;
                         break;
                     case 5:
                     case 10:
-                        switch (flags.count) {
+                        switch (flags.selected) {
                             case 0:
-                                flags.game.state = 4;flags.game.screen.speed = 4;
+                                flags.game.state = 4;flags.game.screen.screenId = 4;
                                 break;
                             case 1:
                                 flags.game.resetGame();break;
-                            case 2: flags.game.toggleSound();break;
+                            case 2: flags.game.showMainMenu();break;
                             case 3: flags.game.quit();break;
                         }
                         break;
                 }break;
             case 9:
-                switch (flagType) {
+                switch (action) {
                     case 5:
                     case 10:
                         flags.game.state = 12;
-                        flags.config.speed = 7;
+                        flags.view.screenId = 7;
                         break;
                 }break;
             case 10:
-                switch (flagType) {
+                switch (action) {
                     case 5:
                     case 10:
                         flags.game.worker.recordWin();
                         flags.game.showContinueMenu();
-                        flags.game.toggleSound();
+                        flags.game.showMainMenu();
                         break;
                 }
                 break;
             case 11:
-                switch (flagType) {
+                switch (action) {
                     case 6:
                     case 14:
-                        flags.count = flags.count >= 2 ? 0 : flags.count+1;
+                        flags.selected = flags.selected >= 2 ? 0 : flags.selected+1;
                         break;
                     case 4:
                     case 13:
-                        flags.count = flags.count <= 0 ? 2 : flags.count-1;
+                        flags.selected = flags.selected <= 0 ? 2 : flags.selected-1;
                         break;
                     case 5:
                     case 10:
@@ -755,7 +755,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         flags.game.frames = 0;
                         flags.game.flagsPlaced = 0;
                         flags.game.correctFlags = 0;
-                        flags.game.level = flags.count;
+                        flags.game.level = flags.selected;
                         switch (flags.game.level) {
                             case 0:
                                 flags.game.screen.scrollX = 230;
@@ -824,88 +824,88 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                         flags.game.state = 18;
                         flags.game.stepCounter = 0;
-                        flags.game.screen.speed = 4;
+                        flags.game.screen.screenId = 4;
                         break;
                 }
                 break;
             case 12:
-                switch (flagType) {
+                switch (action) {
                     case 5:
                     case 10:
                         flags.game.state = 13;
-                        flags.config.speed = 8;
+                        flags.view.screenId = 8;
                         break;
                 }break;
             case 13:
-                switch (flagType) {
+                switch (action) {
                     case 5:
                     case 10:
                         break;
                     case 15:
                     case 17:
-                        flags.game.playEffect(2);
+                        flags.game.showScoreScreen(2);
                         break;
                     case 16:
                     case 18:
-                        flags.game.playEffect(2);
+                        flags.game.showScoreScreen(2);
                         break;
                 }break;
             case 14:
-                switch (flagType) {
+                switch (action) {
                     case 8:
                     case 12:
-                        flags.addFlag();
+                        flags.nextPage();
                         break;
                     case 2:
                     case 11:
-                        flags.removeFlag();
+                        flags.previousPage();
                         break;
                     case 5:
                     case 10:
                     case 16:
                     case 18:
                         flags.game.state = 3;
-                        flags.config.speed = 3;
-                        flags.config.pageIndex = 0;
+                        flags.view.screenId = 3;
+                        flags.view.pageIndex = 0;
                         break;
                 }break;
             case 15:
-                switch (flagType) {
+                switch (action) {
                     case 5:
                     case 10:
                     case 15:
                     case 17:
-                        flags.game.playEffect(0);
+                        flags.game.showScoreScreen(0);
                         break;
                     case 16:
                     case 18:
                         flags.game.state = 3;
-                        flags.config.speed = 3;
+                        flags.view.screenId = 3;
                         break;
                 }break;
             case 16:
-                switch (flagType) {
+                switch (action) {
                     case 8:
                     case 12:
-                        flags.addFlag();
+                        flags.nextPage();
                         break;
                     case 2:
                     case 11:
-                        flags.removeFlag();
+                        flags.previousPage();
                         break;
                     case 5:
                     case 10:
                         flags.game.state = 11;
-                        flags.count = 0;
-                        flags.config.speed = 6;
-                        flags.config.pageIndex = 0;
+                        flags.selected = 0;
+                        flags.view.screenId = 6;
+                        flags.view.pageIndex = 0;
                         break;
                 }
         }
     }
 
     public final void run() {
-        while (!game.exiting) {
+        while (!midlet.exiting) {
             this.repaint();
 
             try {
@@ -917,12 +917,12 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void showNotify() {
-        if (game.pausedOnHide == 1) {
-            game.game.paused = false;
-            game.pausedOnHide = 0;
+        if (midlet.pausedOnHide == 1) {
+            midlet.game.paused = false;
+            midlet.pausedOnHide = 0;
         }
-        if (game.view.speed != 4 && game.game.mainMenu[2].equals("Sound On")) {
-            game.view.playSound(0);
+        if (midlet.view.screenId != 4 && midlet.game.mainMenu[2].equals("Sound On")) {
+            midlet.view.playSound(0);
         }
     }
 
@@ -931,11 +931,11 @@ final class GameCanvas extends Canvas implements Runnable {
         if (isShown()) {
             return;
         }
-        if(game.view.speed != 4)
-            game.view.stopMusic(0);
-        if (!game.game.paused) {
-            game.pausedOnHide = 1;
-            game.game.paused = true;
+        if(midlet.view.screenId != 4)
+            midlet.view.stopMusic(0);
+        if (!midlet.game.paused) {
+            midlet.pausedOnHide = 1;
+            midlet.game.paused = true;
         }
     }
 

@@ -54,7 +54,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                         break;
                     }
                     if (stepCounter == 100) {
-                        screen.speed = 0;
+                        screen.screenId = 0;
                         state = 0;
                     }
                     break;
@@ -65,7 +65,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                         break;
                     }
                     if (stepCounter == 5) {
-                        screen.speed = 5;
+                        screen.screenId = 5;
                         stepCounter++;
                     }
                     break;
@@ -76,7 +76,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
                         break;
                     }
                     state = 10;
-                    screen.speed = 5;
+                    screen.screenId = 5;
                     break;
                 }
                 case 4: {
@@ -217,7 +217,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
 
     }
 
-    final void toggleSound() {
+    final void showMainMenu() {
         if (mainMenu[2].equals("Sound Off")) {
             menuItems = new String[]{
                 "Start Game",
@@ -242,7 +242,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
         mainMenu = menuItems;
         state = 3;
         screen.menuTop = 60;
-        screen.speed = 3;
+        screen.screenId = 3;
     }
 
     final void showContinueMenu() {
@@ -255,7 +255,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
         };
         state = 7;
         screen.menuTop = 100;
-        screen.speed = 3;
+        screen.screenId = 3;
     }
 
     final void resetCells(int cols, int rows) {
@@ -322,11 +322,11 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     final void resetGame() {
         screen.stopMusic(0);
         state = 16;
-        flagCounter.count = 0;
-        screen.speed = 12;
+        flagCounter.selected = 0;
+        screen.screenId = 12;
     }
 
-    final void playEffect(int screenId) {
+    final void showScoreScreen(int screenId) {
         worker.showScreen(screenId);
     }
 }

@@ -265,7 +265,7 @@ public final class HighScoreScreen implements CommandListener{
 
     private void resumeGame(){
     	GameEngine engine = this.midlet;
-        engine.toggleSound();
+        engine.showMainMenu();
         engine.midlet.startApp();
     }
 

@@ -7,7 +7,7 @@ public class MineSweeper_M2 extends MIDlet {
 
     Display display = null;
 
-    private GameCanvas menu = null;
+    private GameCanvas canvas = null;
 
     boolean exiting = false;
 
@@ -19,7 +19,7 @@ public class MineSweeper_M2 extends MIDlet {
 
     public MineSweeper_M2() {
         view = new SceneRenderer(this);
-        menu = new GameCanvas(this);
+        canvas = new GameCanvas(this);
         game = new GameEngine(this);
         flags = new FlagCounter();
         try {
@@ -40,17 +40,17 @@ public class MineSweeper_M2 extends MIDlet {
         game.flagCounter = flags;
 
         view.board = game;
-        view.sprites = flags;
+        view.flags = flags;
 
         flags.game = game;
-        flags.config = view;
+        flags.view = view;
 
-        display.setCurrent(menu);
+        display.setCurrent(canvas);
 
     }
 
     public void startApp() {
-        display.setCurrent(menu);
+        display.setCurrent(canvas);
     }
 
     public void pauseApp() {

@@ -11,10 +11,10 @@ final class SceneRenderer implements PlayerListener { // images, texts, map piec
 
     MineSweeper_M2 midlet;
     GameEngine board;
-    FlagCounter sprites;
+    FlagCounter flags;
     int screenWidth = 240,
             screenHeight = 320;
-    int speed = 1; // the screen GameCanvas.paint draws: 1 is the loading bar
+    int screenId = 1; // the screen GameCanvas.paint draws: 1 is the loading bar
     int anchor = Graphics.HCENTER | Graphics.VCENTER;
     int menuTop;
     int scrollX, scrollY;

@@ -12,7 +12,7 @@ public class GamePlayTest extends MidletTest {
     public void startGameGoesThroughStoryAndLevelSelectToPlay() throws Exception {
         toMainMenu();
         press(Canvas.KEY_NUM5);
-        assertEquals(12, midlet.view.speed); // the story
+        assertEquals(12, midlet.view.screenId); // the story
         paint();
         assertTrue(midlet.view.pageCount > 0);
         press(Canvas.KEY_NUM8);
@@ -20,11 +20,11 @@ public class GamePlayTest extends MidletTest {
         press(Canvas.KEY_NUM2);
         assertEquals(0, midlet.view.pageIndex);
         press(Canvas.KEY_NUM5);
-        assertEquals(6, midlet.view.speed); // the level select
+        assertEquals(6, midlet.view.screenId); // the level select
         press(Canvas.KEY_NUM4);
-        assertEquals(2, midlet.flags.count);
+        assertEquals(2, midlet.flags.selected);
         press(Canvas.KEY_NUM6);
-        assertEquals(0, midlet.flags.count);
+        assertEquals(0, midlet.flags.selected);
         press(Canvas.KEY_NUM6, Canvas.KEY_NUM5);
 
         int[][] counts = midlet.game.cellCounts;
@@ -95,11 +95,11 @@ public class GamePlayTest extends MidletTest {
 
         press(Canvas.KEY_STAR);
         assertEquals(7, midlet.game.state);
-        assertEquals("Continue", midlet.game.menuItems[midlet.flags.count]);
+        assertEquals("Continue", midlet.game.menuItems[midlet.flags.selected]);
         press(Canvas.KEY_NUM5);
         assertEquals(4, midlet.game.state);
         press(Canvas.KEY_STAR, Canvas.KEY_NUM8);
-        assertEquals("New Game", midlet.game.menuItems[midlet.flags.count]);
+        assertEquals("New Game", midlet.game.menuItems[midlet.flags.selected]);
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         assertEquals(3, midlet.game.state); // Main Menu
         assertEquals("Start Game", midlet.game.menuItems[0]);
@@ -116,7 +116,7 @@ public class GamePlayTest extends MidletTest {
         assertEquals(1, midlet.game.outcome);
         paint(); // the blast
         waitFor(10);
-        assertEquals(5, midlet.view.speed);
+        assertEquals(5, midlet.view.screenId);
         int seconds = midlet.game.frames / 25;
         press(Canvas.KEY_NUM5);
         assertEquals(3, midlet.game.state);
@@ -140,14 +140,14 @@ public class GamePlayTest extends MidletTest {
         press(Canvas.KEY_NUM3, Canvas.KEY_NUM3);
         waitFor(9);
         assertEquals(1, midlet.game.worker.winTime);
-        for (int i = 0; i < 100 && midlet.view.speed != 5; i++) {
+        for (int i = 0; i < 100 && midlet.view.screenId != 5; i++) {
             Thread.sleep(50);
         }
         press(Canvas.KEY_NUM5);
-        assertEquals(7, midlet.view.speed); // "Well Done!"
+        assertEquals(7, midlet.view.screenId); // "Well Done!"
         paint();
         press(Canvas.KEY_NUM5);
-        assertEquals(8, midlet.view.speed); // submit the score?
+        assertEquals(8, midlet.view.screenId); // submit the score?
         press(Canvas.KEY_POUND);
         for (int i = 0; i < 100 && midlet.display.getCurrent() == canvas; i++) {
             Thread.sleep(50);

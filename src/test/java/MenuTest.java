@@ -13,20 +13,20 @@ public class MenuTest extends MidletTest {
     public void selectionGoesRoundAllSevenItems() {
         toMainMenu();
         press(Canvas.KEY_NUM2);
-        assertEquals(6, midlet.flags.count);
+        assertEquals(6, midlet.flags.selected);
         press(Canvas.KEY_NUM8);
-        assertEquals(0, midlet.flags.count);
+        assertEquals(0, midlet.flags.selected);
         for (int i = 0; i < 7; i++) {
             press(Canvas.KEY_NUM8);
         }
-        assertEquals(0, midlet.flags.count);
+        assertEquals(0, midlet.flags.selected);
     }
 
     @Test
     public void textPagesPageAndStopAtTheirEnds() {
         toMainMenu();
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM5);
-        assertEquals(9, midlet.view.speed); // Instructions
+        assertEquals(9, midlet.view.screenId); // Instructions
         paint();
         int last = midlet.view.pageCount;
         assertTrue(last > 0);
@@ -45,7 +45,7 @@ public class MenuTest extends MidletTest {
         assertEquals(0, midlet.view.pageIndex);
 
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
-        assertEquals(91, midlet.view.speed); // About Sampleware
+        assertEquals(91, midlet.view.screenId); // About Sampleware
         paint();
         press(Canvas.KEY_NUM5);
         assertEquals(3, midlet.game.state);

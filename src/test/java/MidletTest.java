@@ -121,7 +121,7 @@ abstract class MidletTest {
         startLevel(0);
         flagAllMines();
         waitFor(9);
-        for (int i = 0; i < 100 && midlet.view.speed != 5; i++) {
+        for (int i = 0; i < 100 && midlet.view.screenId != 5; i++) {
             Thread.sleep(50);
         }
         press(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_STAR);

@@ -45,7 +45,7 @@ public class ScoresTest extends MidletTest {
 
     private Form globalScorecard() throws InterruptedException {
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
-        assertEquals(11, midlet.view.speed); // the note
+        assertEquals(11, midlet.view.screenId); // the note
         press(Canvas.KEY_STAR);
         for (int i = 0; i < 100 && (midlet.display.getCurrent() == canvas || ((Form) midlet.display.getCurrent()).size() < 2); i++) {
             Thread.sleep(50);
@@ -93,7 +93,7 @@ public class ScoresTest extends MidletTest {
         assertEquals(1, midlet.game.worker.winTime);
         toMainMenu();
         press(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM5);
-        assertEquals(10, midlet.view.speed); // Top Score
+        assertEquals(10, midlet.view.screenId); // Top Score
         paint();
         press(Canvas.KEY_POUND);
         assertEquals(3, midlet.game.state);

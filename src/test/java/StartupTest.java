@@ -9,14 +9,14 @@ public class StartupTest extends MidletTest {
     @Test
     public void keysLeadFromTheLoadingBarToTheMainMenu() {
         // launch() waited for the loading bar to hand over to the sound question
-        assertEquals(0, midlet.view.speed);
+        assertEquals(0, midlet.view.screenId);
         assertEquals(canvas, midlet.display.getCurrent());
         press(Canvas.KEY_POUND);
-        assertEquals(2, midlet.view.speed); // the intro
+        assertEquals(2, midlet.view.screenId); // the intro
         assertEquals("Sound Off", midlet.game.menuItems[2]);
         press(Canvas.KEY_NUM5);
         assertEquals(3, midlet.game.state);
-        assertEquals(3, midlet.view.speed);
+        assertEquals(3, midlet.view.screenId);
         assertEquals("Start Game", midlet.game.menuItems[0]);
         assertEquals(false, midlet.game.paused);
     }
@@ -25,7 +25,7 @@ public class StartupTest extends MidletTest {
     public void everyScreenPaints() throws Exception {
         int[] screens = {1, 0, 2, 2, 3, 6, 7, 8, 9, 10, 11, 12, 91};
         for (int i = 0; i < screens.length; i++) {
-            midlet.view.speed = screens[i];
+            midlet.view.screenId = screens[i];
             paint();
         }
         for (int level = 0; level < 3; level++) {
@@ -38,14 +38,14 @@ public class StartupTest extends MidletTest {
             for (int i = 0; i < level; i++) {
                 press(Canvas.KEY_NUM6);
             }
-            press(Canvas.KEY_NUM5); // the pan: speed 4 on the level's map
+            press(Canvas.KEY_NUM5); // the pan: screen 4 on the level's map
             paint();
             midlet.game.paused = true;
             paint();
             midlet.game.paused = false;
             midlet.game.state = 8; // the blast
             paint();
-            midlet.view.speed = 5;
+            midlet.view.screenId = 5;
             midlet.game.state = 9;
             paint();
             midlet.game.state = 10;
