@@ -459,13 +459,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 view.drawMenuBackground(gr);
 
                 for (int i = 0; i < 5; i++) {
-                    if(view.board.worker.times[i] == 999)
+                    if(view.board.highScores.times[i] == 999)
                         view.midlet.font.drawText(gr, "xxx", (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                     else
-                        view.midlet.font.drawText(gr, new StringBuffer().append(view.board.worker.times[i]).toString(), (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
+                        view.midlet.font.drawText(gr, new StringBuffer().append(view.board.highScores.times[i]).toString(), (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                 }
                 for (int i = 0; i < 5; i++) {
-                    view.midlet.font.drawText(gr, new StringBuffer().append(view.board.worker.names[i]).toString(), view.screenWidth/3, 125 + i*22 - 40 +10+ 40, view.anchor);
+                    view.midlet.font.drawText(gr, new StringBuffer().append(view.board.highScores.names[i]).toString(), view.screenWidth/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                 }
 
                 view.midlet.font.drawText(gr, "Name", view.screenWidth/3, 115, view.anchor);
@@ -671,7 +671,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         flags.game.correctFlags++;
                                         // every mine flagged and no wrong flags: the level is won
                                         if (flags.game.correctFlags == flags.game.flagsPlaced && flags.game.flagsPlaced == flags.game.mineCount) {
-                                            flags.game.worker.winTime++;
+                                            flags.game.highScores.winCount++;
                                             flags.game.outcome = 2;
                                             flags.game.state = 9;
                                             flags.game.stepCounter = 0;
@@ -733,7 +733,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 switch (action) {
                     case 5:
                     case 10:
-                        flags.game.worker.recordWin();
+                        flags.game.highScores.recordWin();
                         flags.game.showContinueMenu();
                         flags.game.showMainMenu();
                         break;

@@ -7,7 +7,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     MineSweeper_M2 midlet;
     private Thread thread; // ANIMATION THREAD
     int state = 1;
-    HighScoreScreen worker;
+    HighScoreScreen highScores;
     Random random;
     int[][] cellStates;
     int[][] cellCounts;
@@ -41,7 +41,7 @@ final class GameEngine implements Runnable { // game state, menus and board logi
         mainMenu = menuItems;
         thread = new Thread(this);
         thread.start();
-        worker = new HighScoreScreen(this);
+        highScores = new HighScoreScreen(this);
     }
 
     public final void run() {
@@ -327,6 +327,6 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     }
 
     final void showScoreScreen(int screenId) {
-        worker.showScreen(screenId);
+        highScores.showScreen(screenId);
     }
 }

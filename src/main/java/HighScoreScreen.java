@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class HighScoreScreen implements CommandListener{
 	
-    private GameEngine midlet;
+    private GameEngine engine;
     private Form form;
     
     private static RecordStore recordStore;  		
@@ -46,7 +46,7 @@ public final class HighScoreScreen implements CommandListener{
 	String[] names = {"A", "B", "C", "D","E"};
 	String[] ids = {"1", "2", "3", "4","5"};
 	int[] times = {999,999,999,999, 999};
-	int winTime=0;
+	int winCount=0;
     
 	//screen numbers
 	public static final int MENU_SCREEN = 0;
@@ -55,12 +55,12 @@ public final class HighScoreScreen implements CommandListener{
 	public static final int REGISTER_SCREEN = 3;
 	public static final int ERROR_SCREEN = 4;
 
-	HighScoreScreen(GameEngine midlet) {
+	HighScoreScreen(GameEngine engine) {
 		records=readRecord("_wintime");
 		if (records==null || records.equals(""))
 			appendRecord("0","_wintime");
 		else
-			winTime=Integer.parseInt(records);
+			winCount=Integer.parseInt(records);
 		records=readRecord("_MineSweeper");
 		if (records==null || records.equals(""))
 		{
@@ -88,7 +88,7 @@ public final class HighScoreScreen implements CommandListener{
         System.out.println(records);
         cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         okCommand = new Command("OK", Command.SCREEN, 1);
-        this.midlet = midlet;
+        this.engine = engine;
     }
 
     final void showScreen(int screen) {
@@ -97,7 +97,7 @@ public final class HighScoreScreen implements CommandListener{
         case MENU_SCREEN:
             form = new Form("Global Scorecard");
             form.append("Please wait while retrieving online scores...");
-            midlet.midlet.display.setCurrent(form);
+            engine.midlet.display.setCurrent(form);
             BackgroundTask mytask= new BackgroundTask(this);
             mytask.start();
             break;
@@ -119,7 +119,7 @@ public final class HighScoreScreen implements CommandListener{
                 }
             }
 
-            midlet.midlet.display.setCurrent(form);
+            engine.midlet.display.setCurrent(form);
             break;
 
         case SCORECARD_SCREEN:
@@ -134,7 +134,7 @@ public final class HighScoreScreen implements CommandListener{
             form.addCommand(cancelCommand);
             form.append(nameField);
             form.append(emailField);
-            midlet.midlet.display.setCurrent(form);
+            engine.midlet.display.setCurrent(form);
             break;
         case REGISTER_SCREEN:
             form = new Form("Submit Score");
@@ -146,7 +146,7 @@ public final class HighScoreScreen implements CommandListener{
             form.addCommand(cancelCommand);
             form.append(nameField);
             form.append(emailField);            
-            midlet.midlet.display.setCurrent(form);
+            engine.midlet.display.setCurrent(form);
             break;
         case ERROR_SCREEN:
             form = new Form("Error");
@@ -229,7 +229,7 @@ public final class HighScoreScreen implements CommandListener{
             	email=emailField.getString();
             	recordWin();
                 try{
-                    connection = (HttpConnection)Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=MineSweeper" + "&name=" + playerName.replace(' ', '_') + "&score=" + winTime + "&series=" + "M2" + "&email=" + email + "&country=" +country);
+                    connection = (HttpConnection)Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=MineSweeper" + "&name=" + playerName.replace(' ', '_') + "&score=" + winCount + "&series=" + "M2" + "&email=" + email + "&country=" +country);
                     connection.getResponseCode();
                     resumeGame();
                 }catch(Exception ex) {
@@ -264,7 +264,6 @@ public final class HighScoreScreen implements CommandListener{
     } //end, commandAction()
 
     private void resumeGame(){
-    	GameEngine engine = this.midlet;
         engine.showMainMenu();
         engine.midlet.startApp();
     }
@@ -340,7 +339,7 @@ public final class HighScoreScreen implements CommandListener{
     
 	 final void recordWin() {
 	  	//winner's name automaticlly go to high score list
-	  	int temp=midlet.frames/25;
+	  	int temp=engine.frames/25;
 	  	boolean changed=false;
 	  	String tempName=playerName;
 	    for (int i=0;i<5;i++){
@@ -362,7 +361,7 @@ public final class HighScoreScreen implements CommandListener{
 	    	updateRecord(records,"_MineSweeper");
 	    }
 	    updateRecord(records,"_MineSweeper");
-	  	updateRecord(winTime+"","_wintime");  
+	  	updateRecord(winCount+"","_wintime");  
 	    resumeGame();
 	}	
 	

@@ -121,7 +121,7 @@ public class GamePlayTest extends MidletTest {
         press(Canvas.KEY_NUM5);
         assertEquals(3, midlet.game.state);
         waitForCanvas();
-        assertEquals(seconds, midlet.game.worker.times[0]);
+        assertEquals(seconds, midlet.game.highScores.times[0]);
         assertEquals(false, midlet.game.paused);
     }
 
@@ -139,7 +139,7 @@ public class GamePlayTest extends MidletTest {
         moveTo(mine[0], mine[1]);
         press(Canvas.KEY_NUM3, Canvas.KEY_NUM3);
         waitFor(9);
-        assertEquals(1, midlet.game.worker.winTime);
+        assertEquals(1, midlet.game.highScores.winCount);
         for (int i = 0; i < 100 && midlet.view.screenId != 5; i++) {
             Thread.sleep(50);
         }

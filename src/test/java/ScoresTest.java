@@ -65,7 +65,7 @@ public class ScoresTest extends MidletTest {
         assertEquals(false, midlet.game.paused);
         int entries = 0;
         for (int i = 0; i < 5; i++) {
-            entries += midlet.game.worker.names[i].equals("Alice Smith") ? 1 : 0;
+            entries += midlet.game.highScores.names[i].equals("Alice Smith") ? 1 : 0;
         }
         assertEquals(1, entries);
 
@@ -84,13 +84,13 @@ public class ScoresTest extends MidletTest {
         int seconds = midlet.game.frames / 25;
         command("Cancel");
         waitForCanvas();
-        assertEquals(seconds, midlet.game.worker.times[0]);
+        assertEquals(seconds, midlet.game.highScores.times[0]);
 
         stopMidlet();
         launch();
-        assertEquals(seconds, midlet.game.worker.times[0]);
-        assertEquals(999, midlet.game.worker.times[1]);
-        assertEquals(1, midlet.game.worker.winTime);
+        assertEquals(seconds, midlet.game.highScores.times[0]);
+        assertEquals(999, midlet.game.highScores.times[1]);
+        assertEquals(1, midlet.game.highScores.winCount);
         toMainMenu();
         press(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM5);
         assertEquals(10, midlet.view.screenId); // Top Score
@@ -107,7 +107,7 @@ public class ScoresTest extends MidletTest {
             command("OK");
             waitForCanvas();
             assertEquals(3, midlet.game.state);
-            assertTrue(midlet.game.worker.times[0] < 999);
+            assertTrue(midlet.game.highScores.times[0] < 999);
 
             assertEquals(null, globalScorecard());
             assertEquals(3, midlet.game.state);
