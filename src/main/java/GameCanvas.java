@@ -140,10 +140,10 @@ final class GameCanvas extends Canvas implements Runnable {
                             view.drawBoardCells(gr, tempGrid2, startX2 + 135, startY2 + 5);
                         }
 
-                        if ((view.spareX[0]>>2 & 1) == 0) {
-                            view.drawImageIfVisible(gr, view.peopleImages[13], (view.spareX[0]>>2) -view.scrollX, (view.spareY[0]>>2) -view.scrollY);
+                        if ((view.walkerX[0]>>2 & 1) == 0) {
+                            view.drawImageIfVisible(gr, view.peopleImages[13], (view.walkerX[0]>>2) -view.scrollX, (view.walkerY[0]>>2) -view.scrollY);
                         } else {
-                            view.drawImageIfVisible(gr, view.peopleImages[16], (view.spareX[0]>>2)-view.scrollX-1, (view.spareY[0]>>2)-view.scrollY);
+                            view.drawImageIfVisible(gr, view.peopleImages[16], (view.walkerX[0]>>2)-view.scrollX-1, (view.walkerY[0]>>2)-view.scrollY);
                         }
 
                         view.drawImageIfVisible(gr, view.carImages[6], 185-view.scrollX + 10, 250-view.scrollY + 25);
@@ -172,12 +172,12 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         view.drawStage(gr, 1, 182-view.scrollX, 332-view.scrollY);
 
-                        if (view.spareY[0] < 1080) {
-                            view.spareY[0]++;
-                            view.spareX[0] -= 2;
+                        if (view.walkerY[0] < 1080) {
+                            view.walkerY[0]++;
+                            view.walkerX[0] -= 2;
                         } else {
-                            view.spareX[0] = 1528;
-                            view.spareY[0] = 560;
+                            view.walkerX[0] = 1528;
+                            view.walkerY[0] = 560;
                         }
 
                         if (((view.frameCounter>>2) & 7) <= 3) {
@@ -308,18 +308,18 @@ final class GameCanvas extends Canvas implements Runnable {
                             gr.drawImage(view.peopleImages[2], 283-view.scrollX, 386-view.scrollY, 36);
                         }
 
-                        if ((view.spareX[0]>>2&1) == 0) {
-                            view.drawImageIfVisible(gr, view.peopleImages[13], (view.spareX[0]>>2) -view.scrollX, (view.spareY[0]>>2) -view.scrollY);
+                        if ((view.walkerX[0]>>2&1) == 0) {
+                            view.drawImageIfVisible(gr, view.peopleImages[13], (view.walkerX[0]>>2) -view.scrollX, (view.walkerY[0]>>2) -view.scrollY);
                         } else {
-                            view.drawImageIfVisible(gr, view.peopleImages[16], (view.spareX[0]>>2)-view.scrollX-1, (view.spareY[0]>>2)-view.scrollY);
+                            view.drawImageIfVisible(gr, view.peopleImages[16], (view.walkerX[0]>>2)-view.scrollX-1, (view.walkerY[0]>>2)-view.scrollY);
                         }
 
-                        if (view.spareY[0] < 2000) {
-                            view.spareY[0]++;
-                            view.spareX[0] -= 2;
+                        if (view.walkerY[0] < 2000) {
+                            view.walkerY[0]++;
+                            view.walkerX[0] -= 2;
                         } else {
-                            view.spareX[0] += 1400;
-                            view.spareY[0] -= 700;
+                            view.walkerX[0] += 1400;
+                            view.walkerY[0] -= 700;
                         }
 
                         view.drawImageIfVisible(gr, view.carImages[5], view.carX[3]-view.scrollX, view.carY[3]-view.scrollY);
@@ -762,8 +762,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.scrollY = 100;
                                 flags.game.screen.carX = new int[]{305, 236, 167, 386, 448};
                                 flags.game.screen.carY = new int[]{159, 196, 220, 293, 235};
-                                flags.game.screen.spareX = new int[]{1216};
-                                flags.game.screen.spareY = new int[]{720};
+                                flags.game.screen.walkerX = new int[]{1216};
+                                flags.game.screen.walkerY = new int[]{720};
                                 flags.game.cellStates = new int[8][8];
                                 flags.game.cellCounts = new int[8][8];
                                 flags.game.mineCount = 10;
@@ -778,8 +778,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                 flags.game.screen.scrollY = 110;
                                 flags.game.screen.carX = new int[]{450, 350, 208, 740, 540};
                                 flags.game.screen.carY = new int[]{180, 226, 297, 360, 443};
-                                flags.game.screen.spareX = new int[]{2560};
-                                flags.game.screen.spareY = new int[]{1620};
+                                flags.game.screen.walkerX = new int[]{2560};
+                                flags.game.screen.walkerY = new int[]{1620};
                                 flags.game.cellStates = new int[16][16];
                                 flags.game.cellCounts = new int[16][16];
                                 flags.game.mineCount = 40;

@@ -20,7 +20,7 @@ final class SceneRenderer implements PlayerListener { // images, texts, map piec
     int scrollX, scrollY;
     int frameCounter = 0;
     int pageIndex = 0, pageCount = 0;
-    int[] carX, carY, spareX, spareY;
+    int[] carX, carY, walkerX, walkerY;
 
     Image soundIcon, loadingImage, mapBackground, menuBackground, button0, button1,
             panelBackground, winImage, loseImage, blockImage, selectLevelBackground,
