@@ -11,76 +11,72 @@ public final class BitmapFont {
     private int spacing = 1,
             fontSize;
 
-    public BitmapFont(String resource, int fontSize) {
-        try {
-            this.fontSize = fontSize;
-            InputStream in;
-            if ((in = this.getClass().getResourceAsStream(resource)) == null) {
-                throw new IOException();
-            } else {
-                byte[] data;
-                int length = 0;
-                try {
-                    length = in.available();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                data = new byte[length];
-                try {
-                    in.read(data);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                this.glyphMetrics = new int[256][];
-                int pos;
-                // 6-byte glyph records run up to the PNG signature of the embedded image
-                for (pos = 0; (data[pos] & 255) != 137 || (data[pos + 1] & 255) != 80 || (data[pos + 2] & 255) != 78 || (data[pos + 3] & 255) != 71; pos += 6) {
-                    this.glyphMetrics[data[pos] & 255] = new int[5];
-                    this.glyphMetrics[data[pos] & 255][0] = data[pos + 1] & 255;
-                    this.glyphMetrics[data[pos] & 255][1] = data[pos + 2] & 255;
-                    this.glyphMetrics[data[pos] & 255][2] = data[pos + 3] & 255;
-                    this.glyphMetrics[data[pos] & 255][3] = data[pos + 4] & 255;
-                    this.glyphMetrics[data[pos] & 255][4] = data[pos + 5] & 255;
-                }
-
-                byte[] png;
-                System.arraycopy(data, pos, png = new byte[length - pos], 0, length - pos);
-                this.image = Image.createImage(png, 0, png.length);
+    public BitmapFont(String resource, int fontSize) throws IOException {
+        this.fontSize = fontSize;
+        InputStream in;
+        if ((in = this.getClass().getResourceAsStream(resource)) == null) {
+            throw new IOException();
+        } else {
+            byte[] data;
+            int length = 0;
+            try {
+                length = in.available();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (Throwable t) {
-            throw rethrow(t);
+            data = new byte[length];
+            try {
+                in.read(data);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            this.glyphMetrics = new int[256][];
+            int pos;
+            // 6-byte glyph records run up to the PNG signature of the embedded image
+            for (pos = 0; (data[pos] & 255) != 137 || (data[pos + 1] & 255) != 80 || (data[pos + 2] & 255) != 78 || (data[pos + 3] & 255) != 71; pos += 6) {
+                this.glyphMetrics[data[pos] & 255] = new int[5];
+                this.glyphMetrics[data[pos] & 255][0] = data[pos + 1] & 255;
+                this.glyphMetrics[data[pos] & 255][1] = data[pos + 2] & 255;
+                this.glyphMetrics[data[pos] & 255][2] = data[pos + 3] & 255;
+                this.glyphMetrics[data[pos] & 255][3] = data[pos + 4] & 255;
+                this.glyphMetrics[data[pos] & 255][4] = data[pos + 5] & 255;
+            }
+
+            byte[] png = new byte[length - pos];
+            System.arraycopy(data, pos, png, 0, length - pos);
+            this.image = Image.createImage(png, 0, png.length);
         }
     }
 
     public final void drawText(Graphics g, String text, int x, int y, int anchor) {
         int charSpacing = this.spacing;
         try {
-            switch (anchor & 8 | anchor & 4 | anchor & 1) {
-                case 1:
-                case 4:
-                case 8: {
-                    switch (anchor & 16 | anchor & 32 | anchor & 2) {
-                        case 2:
-                        case 16:
-                        case 32: {
+            switch (anchor & Graphics.RIGHT | anchor & Graphics.LEFT | anchor & Graphics.HCENTER) {
+                case Graphics.HCENTER:
+                case Graphics.LEFT:
+                case Graphics.RIGHT: {
+                    switch (anchor & Graphics.TOP | anchor & Graphics.BOTTOM | anchor & Graphics.VCENTER) {
+                        case Graphics.VCENTER:
+                        case Graphics.TOP:
+                        case Graphics.BOTTOM: {
                             int width = this.textWidth(text);
                             int dx = 0;
-                            if ((anchor & 8) != 0) {
+                            if ((anchor & Graphics.RIGHT) != 0) {
                                 dx = -width;
-                            } else if ((anchor & 1) != 0) {
+                            } else if ((anchor & Graphics.HCENTER) != 0) {
                                 dx = -(width >> 1);
                             }
 
                             int height = this.fontSize;
                             int dy = 0;
-                            if ((anchor & 32) != 0) {
+                            if ((anchor & Graphics.BOTTOM) != 0) {
                                 dy = -height;
-                            } else if ((anchor & 2) != 0) {
+                            } else if ((anchor & Graphics.VCENTER) != 0) {
                                 dy = -(height >> 1);
                             }
 
@@ -109,7 +105,7 @@ public final class BitmapFont {
         int offset = 0;
 
         for (int i = 0; i < text.length(); ++i) {
-            int code = text.charAt(i) & Integer.MAX_VALUE;
+            int code = text.charAt(i);
 
             try {
                 if (code > 255) {
@@ -147,9 +143,9 @@ public final class BitmapFont {
                 int glyphBottom = glyphTop + glyphHeight;
                 glyphClip[3] = (clipBottom < glyphBottom ? clipBottom : glyphBottom) - glyphClip[1];
                 g.setClip(glyphClip[0], glyphClip[1], glyphClip[2], glyphClip[3]);
-                g.drawImage(this.image, x + offset - this.glyphMetrics[code][0], y - this.glyphMetrics[code][1] + this.glyphMetrics[code][4], 20);
+                g.drawImage(this.image, x + offset - this.glyphMetrics[code][0], y - this.glyphMetrics[code][1] + this.glyphMetrics[code][4], Graphics.TOP | Graphics.LEFT);
                 offset += this.glyphMetrics[code][2] + charSpacing;
-                g.drawString((new StringBuffer()).append(code).toString(), 0, 0, 20);
+                g.drawString(String.valueOf(code), 0, 0, Graphics.TOP | Graphics.LEFT);
             } catch (NullPointerException ignored) {
             }
         }
@@ -174,23 +170,19 @@ public final class BitmapFont {
 
         for (int i = 0; i < text.length(); ++i) {
             try {
-                if ((text.charAt(i) & Integer.MAX_VALUE) > 127) {
+                if (text.charAt(i) > 127) {
                     return this.fontSize;
                 }
 
                 if (text.charAt(i) == 32) {
                     width += 3 + this.spacing;
                 } else {
-                    width += this.glyphMetrics[text.charAt(i) & Integer.MAX_VALUE][2] + this.spacing;
+                    width += this.glyphMetrics[text.charAt(i)][2] + this.spacing;
                 }
             } catch (NullPointerException ignored) {
             }
         }
 
         return width - this.spacing;
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(Throwable x) throws T {
-        throw (T) x;
     }
 }

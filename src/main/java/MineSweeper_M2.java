@@ -23,10 +23,6 @@ public class MineSweeper_M2 extends MIDlet {
         game = new GameEngine(this);
         flags = new FlagCounter();
         try {
-            if (false) {
-                // BitmapFont rethrows its IOException without declaring it
-                throw (IOException) null;
-            }
             font = new BitmapFont("14_0_Fugu.fnt", 14);
         } catch (IOException x) {
             x.printStackTrace();
