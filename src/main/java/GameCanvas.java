@@ -32,7 +32,6 @@ final class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 1:
-                int stepCounter = view.board.stepCounter;
                 gr.setColor(0xffffff);
                 gr.fillRect(0, 0, view.screenWidth, view.screenHeight);
                 if (view.loadingImage != null) {
@@ -43,12 +42,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 gr.drawRect(view.screenWidth / 2 - 50, view.screenHeight - 20, 100, 9);
 
                 gr.setColor(0, 0, 0);
-                gr.fillRect(view.screenWidth / 2 - 49, view.screenHeight - 19, stepCounter, 8);
+                gr.fillRect(view.screenWidth / 2 - 49, view.screenHeight - 19, view.board.stepCounter, 8);
                 break;
             case 2:
                 if (view.mapBackground != null) {
                     // draw intro screen
-                    gr.drawImage(view.mapBackground, 0, 0, 20);
+                    gr.drawImage(view.mapBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 } else {
                     view.loadingImage = null;
@@ -129,15 +128,14 @@ final class GameCanvas extends Canvas implements Runnable {
                         view.drawBuilding(gr, 5, 340-view.scrollX + 100, 125-view.scrollY + 59);
 
                         //block
-                        final int[][] tempGrid2 = view.board.cellStates;
                         final int startX2 = 183-view.scrollX;
                         final int startY2 = 182-view.scrollY;
                         view.drawBlockGrid(gr, startX2, startY2);
 
                         if (view.board.state == 8) {
-                            view.drawBoardWithBlast(gr, tempGrid2, startX2 + 135, startY2 + 5);
+                            view.drawBoardWithBlast(gr, view.board.cellStates, startX2 + 135, startY2 + 5);
                         } else {
-                            view.drawBoardCells(gr, tempGrid2, startX2 + 135, startY2 + 5);
+                            view.drawBoardCells(gr, view.board.cellStates, startX2 + 135, startY2 + 5);
                         }
 
                         if ((view.walkerX[0]>>2 & 1) == 0) {
@@ -181,9 +179,9 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (((view.frameCounter>>2) & 7) <= 3) {
-                            gr.drawImage(view.peopleImages[((view.frameCounter>>2)%3)], 295-view.scrollX, 308-view.scrollY, 36);
+                            gr.drawImage(view.peopleImages[((view.frameCounter>>2)%3)], 295-view.scrollX, 308-view.scrollY, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                            gr.drawImage(view.peopleImages[2], 295-view.scrollX, 308-view.scrollY, 36);
+                            gr.drawImage(view.peopleImages[2], 295-view.scrollX, 308-view.scrollY, Graphics.BOTTOM | Graphics.LEFT);
                         }
 
                         if (view.frameCounter >= 999) {
@@ -253,7 +251,6 @@ final class GameCanvas extends Canvas implements Runnable {
                         view.drawStage(gr, 1, 630-view.scrollX, 171-view.scrollY);
 
                         //block
-                        final int[][] tempGrid3 = view.board.cellStates;
                         final int startX3 = 181-view.scrollX;
                         final int startY3 = 197-view.scrollY;
                         view.drawBlockGrid(gr, startX3 + 22, startY3 + 76);
@@ -262,9 +259,9 @@ final class GameCanvas extends Canvas implements Runnable {
                         view.drawBlockGrid(gr, startX3 + 152, startY3 + 141);
 
                         if (view.board.state == 8) {
-                            view.drawBoardWithBlast(gr, tempGrid3, startX3 + 288, startY3 + 19);
+                            view.drawBoardWithBlast(gr, view.board.cellStates, startX3 + 288, startY3 + 19);
                         } else {
-                            view.drawBoardCells(gr, tempGrid3, startX3 + 288, startY3 + 19);
+                            view.drawBoardCells(gr, view.board.cellStates, startX3 + 288, startY3 + 19);
                         }
 
                         view.drawImageIfVisible(gr, view.carImages[6], 276-view.scrollX, 403-view.scrollY);
@@ -301,11 +298,11 @@ final class GameCanvas extends Canvas implements Runnable {
                         view.drawImageIfVisible(gr, view.peopleImages[4], 677-view.scrollX, 379-view.scrollY);
 
                         if (((view.frameCounter>>2) & 7) <= 3) {
-                            gr.drawImage(view.peopleImages[((view.frameCounter>>2)%3)], 590-view.scrollX, 432-view.scrollY, 36);
-                            gr.drawImage(view.peopleImages[(view.frameCounter+5>>2)%3], 283-view.scrollX, 386-view.scrollY, 36);
+                            gr.drawImage(view.peopleImages[((view.frameCounter>>2)%3)], 590-view.scrollX, 432-view.scrollY, Graphics.BOTTOM | Graphics.LEFT);
+                            gr.drawImage(view.peopleImages[(view.frameCounter+5>>2)%3], 283-view.scrollX, 386-view.scrollY, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                            gr.drawImage(view.peopleImages[2], 590-view.scrollX, 432-view.scrollY, 36);
-                            gr.drawImage(view.peopleImages[2], 283-view.scrollX, 386-view.scrollY, 36);
+                            gr.drawImage(view.peopleImages[2], 590-view.scrollX, 432-view.scrollY, Graphics.BOTTOM | Graphics.LEFT);
+                            gr.drawImage(view.peopleImages[2], 283-view.scrollX, 386-view.scrollY, Graphics.BOTTOM | Graphics.LEFT);
                         }
 
                         if ((view.walkerX[0]>>2&1) == 0) {
@@ -353,12 +350,12 @@ final class GameCanvas extends Canvas implements Runnable {
                         minesLeft = view.board.mineCount - view.board.flagsPlaced,
                         frames = view.board.frames;
 
-                gr.drawImage(view.panelBackground, 0, 0, 20);
+                gr.drawImage(view.panelBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 switch (outcome) {
                     case 0:
                     case 1:
-                    case 2: gr.drawImage(view.panelImages[outcome], 81, 3, 20); break;
+                    case 2: gr.drawImage(view.panelImages[outcome], 81, 3, Graphics.TOP | Graphics.LEFT); break;
                     default: break;
                 }
 
@@ -390,9 +387,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                 }else{
                     view.clearBuildings();
-                    for(int i=0;i<3;i++){
-                        view.menuBackground = null;
-                    }
+                    view.menuBackground = null;
                     view.mapBackground = null;
                     for(int i =0; i<10;i++)
                         view.scoreNumbers[i] = null;
@@ -400,7 +395,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     System.gc();
                 }	break;
             case 6:
-                gr.drawImage(view.selectLevelBackground, 0, 0, 20);
+                gr.drawImage(view.selectLevelBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 gr.drawImage(view.leftArrow, view.screenWidth/3 - 30, view.screenHeight/2, view.anchor);
                 gr.drawImage(view.rightArrow, (view.screenWidth<<1)/3 + 30, view.screenHeight/2, view.anchor);
                 switch (view.flags.selected) {
@@ -462,10 +457,10 @@ final class GameCanvas extends Canvas implements Runnable {
                     if(view.board.highScores.times[i] == 999)
                         view.midlet.font.drawText(gr, "xxx", (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                     else
-                        view.midlet.font.drawText(gr, new StringBuffer().append(view.board.highScores.times[i]).toString(), (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
+                        view.midlet.font.drawText(gr, String.valueOf(view.board.highScores.times[i]), (view.screenWidth<<1)/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                 }
                 for (int i = 0; i < 5; i++) {
-                    view.midlet.font.drawText(gr, new StringBuffer().append(view.board.highScores.names[i]).toString(), view.screenWidth/3, 125 + i*22 - 40 +10+ 40, view.anchor);
+                    view.midlet.font.drawText(gr, String.valueOf(view.board.highScores.names[i]), view.screenWidth/3, 125 + i*22 - 40 +10+ 40, view.anchor);
                 }
 
                 view.midlet.font.drawText(gr, "Name", view.screenWidth/3, 115, view.anchor);

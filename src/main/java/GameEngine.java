@@ -246,7 +246,6 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     }
 
     final void showContinueMenu() {
-        menuItems = null;
         menuItems = new String[]{
             "Continue",
             "New Game",
@@ -313,10 +312,9 @@ final class GameEngine implements Runnable { // game state, menus and board logi
     }
 
     final void quit() {
-        MineSweeper_M2 app;
-        (app = midlet).exiting = true;
-        app.destroyApp(true);
-        app.notifyDestroyed();
+        midlet.exiting = true;
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
     }
 
     final void resetGame() {

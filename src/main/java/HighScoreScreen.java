@@ -5,11 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -98,8 +95,7 @@ public final class HighScoreScreen implements CommandListener{
             form = new Form("Global Scorecard");
             form.append("Please wait while retrieving online scores...");
             engine.midlet.display.setCurrent(form);
-            BackgroundTask mytask= new BackgroundTask(this);
-            mytask.start();
+            new BackgroundTask(this).start();
             break;
 
         case HIGH_SCORES_SCREEN:
@@ -160,13 +156,12 @@ public final class HighScoreScreen implements CommandListener{
 
     public final void fetchScores(){
         try{
-            topScores = null;
             topScores = new String[11][2];
 	        String result="";
 
         	connection = (HttpConnection) Connector.open("http://www.scoreserver.example/backend/globalhighscore.asp?game=MineSweeper&series=M2&top=10");
-	        InputStream istream = ((InputConnection)connection).openInputStream();
-	        int contentlength = (int)((ContentConnection)connection).getLength();
+	        InputStream istream = connection.openInputStream();
+	        int contentlength = (int)connection.getLength();
 	        connection.getResponseCode();
 	        
 	        if(contentlength > 0) {
@@ -186,7 +181,7 @@ public final class HighScoreScreen implements CommandListener{
             ex.printStackTrace();
         }finally{
             try{
-            	((Connection)connection).close();
+            	connection.close();
                 connection = null;
                 System.gc();
             }
